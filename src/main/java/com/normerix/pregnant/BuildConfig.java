@@ -1,0 +1,5 @@
+package com.normerix.pregnant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

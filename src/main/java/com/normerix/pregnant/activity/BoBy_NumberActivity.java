@@ -1,0 +1,184 @@
+package com.normerix.pregnant.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.normerix.pregnant.R;
+import com.normerix.pregnant.utils.PublicType;
+
+/**
+ * Grid of five baby recipes. Tapping a cell opens ShowDetail with that recipe's url, title,
+ * drawable id and type.
+ */
+public class BoBy_NumberActivity extends Activity {   
+	private String[] boby_title;
+	private int[] boby_img_icon;
+	private String[] boby_url;
+	 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must come before setContentView, or Android throws. It removes the window title
+		// bar, so the layout's own title row is the only header.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.yunfus_main);
+		((TextView)findViewById(R.id.title)).setText("宝宝食谱");
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		ImageView img_btn=(ImageView)findViewById(R.id.more);
+		img_btn.setVisibility(View.VISIBLE);
+		img_btn.setImageResource(R.drawable.search_normal);
+		img_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent is=new Intent(BoBy_NumberActivity.this, Search_boby.class);
+				startActivity(is);
+			}
+		});
+	// This must run before setAdapter, because getCount and getView read the arrays it fills.
+	initdata();
+	GridView grid_view=(GridView)findViewById(R.id.yunfu_gridview);	 
+	DemandGridAdapter adapter=new DemandGridAdapter();
+		grid_view.setAdapter(adapter);
+		grid_view.setOnItemClickListener(itemlistener);		
+}
+	
+	private AdapterView.OnItemClickListener itemlistener=new AdapterView.OnItemClickListener(){
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Intent itendetail=new Intent(BoBy_NumberActivity.this,ShowDetail.class);
+			// position indexes straight into the parallel arrays, so it must be below their shared
+			// length.
+			itendetail.putExtra("url", boby_url[position]);
+			itendetail.putExtra("title", boby_title[position]);
+			itendetail.putExtra("img_resouse", boby_img_icon[position]);
+			itendetail.putExtra("type", PublicType.type_baobaoshipu);
+			startActivity(itendetail);
+		}
+	};
+	
+	//初始数据
+	private void initdata(){
+		// The arrays are parallel: index i of the icon, title and url arrays is one recipe.
+		// getCount uses the icon array's length, so all three need five entries.
+		boby_img_icon = new int[] { R.drawable.doufuniangxia,R.drawable.nianyugeng,R.drawable.yudoufuwanzi,R.drawable.wucaiyusi,R.drawable.butietang};
+		boby_title=new String[]{"豆腐酿虾","鳕鱼羹","汆豆腐丸子","五彩鱼丝","补铁汤"};
+		boby_url=new String[]{"file:///android_asset/baike/babyCookDetail13.html",
+							  "file:///android_asset/baike/babyCookDetail14.html",
+							  "file:///android_asset/baike/babyCookDetail15.html",
+							  "file:///android_asset/baike/babyCookDetail16.html",
+							  "file:///android_asset/baike/babyCookDetail17.html"};
+	}
+	
+	/**
+	 * params arrive as (Integer position, ImageView target), in the order the execute call passes
+	 * them.
+	 */
+	private class MyTask extends AsyncTask<Object, Void, Void> {
+		private Bitmap bitmap;
+		private ImageView imageview;
+		private int position;
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			position = (Integer) params[0];
+			imageview = (ImageView) params[1];
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// Decodes at half the width and half the height, a quarter of the pixels.
+			options.inSampleSize = 2;
+			bitmap = BitmapFactory.decodeResource(getResources(),
+					boby_img_icon[position], options);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// This runs on the UI thread, where views may change. For example, a 720 x 1280 px
+			// screen gives 720 / 2.5 = 288 px wide and 1280 / 6 = 213 px high after integer
+			// truncation.
+			DisplayMetrics dm = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(dm);
+			int screenWidthDip = (int) ((dm.widthPixels  )/2.5);
+			int screenHeight = dm.heightPixels/6;
+
+			ViewGroup.LayoutParams parns = imageview.getLayoutParams();
+			parns.width = screenWidthDip;
+			parns.height = screenHeight;
+			imageview.setLayoutParams(parns);
+		
+					imageview.setImageBitmap(bitmap);
+					
+				}
+			}
+			
+			public class ViewHolder {
+				public TextView name;
+				public ImageView bgImg;
+			}
+
+			public class DemandGridAdapter extends BaseAdapter {
+				
+				@Override
+				public int getCount() {
+					return boby_img_icon.length;
+				}
+
+				@Override
+				public Object getItem(int position) {
+					return position;
+				}
+
+				@Override
+				public long getItemId(int position) {
+					return position;
+				}
+
+				@Override
+				public View getView(final int position, View convertView,
+						ViewGroup parent) {
+					ViewHolder holder;
+					
+					LayoutInflater mInflater = LayoutInflater.from(BoBy_NumberActivity.this);
+					if (convertView == null) {
+						holder = new ViewHolder();
+						// Inflated only for a new cell. Reused cells take their ViewHolder back
+						// from the tag.
+						convertView = mInflater.inflate(R.layout.gridview_list, null);
+						holder.name = (TextView) convertView .findViewById(R.id.tv_gridview_list);			
+						holder.bgImg = (ImageView) convertView.findViewById(R.id.iv_gridview_list);
+						convertView.setTag(holder);
+					} else {
+						// 使用过的convertView
+						holder = (ViewHolder) convertView.getTag();
+					}
+
+					holder.name.setText(boby_title[position]);
+					// A new task starts for every getView call, including calls for recycled
+					// cells.
+					new MyTask()
+							.execute(position, holder.bgImg);
+					return convertView;
+				}
+			}
+
+		}

@@ -1,0 +1,33 @@
+package com.normerix.pregnant.fragment;
+
+import android.content.Intent;
+
+import com.normerix.pregnant.activity.ShowDetail;
+import com.normerix.pregnant.domain.DetailBean;
+import com.normerix.pregnant.utils.PublicType;
+
+public class BobyFoodFragment extends BaseFragment {
+
+	@Override
+	protected void initData() {
+		dataList = db.getDataFromCollect(PublicType.type_baobaoshipu);
+	}
+
+	@Override
+	protected void goDetail(DetailBean bean) {
+		// The local URL must contain "/", or substring(-1) throws. The file name keeps its slash:
+		// ".../a.html" gives "/a.html".
+		Intent intent = new Intent(getActivity(), ShowDetail.class);
+		String loadUrl = bean.getLocal_url();
+		intent.putExtra("url", loadUrl);
+		intent.putExtra("title", bean.getTitle());
+		intent.putExtra("img_resouse", bean.getResouse_img());
+		int index = loadUrl.lastIndexOf("/");
+		String filename = loadUrl.substring(index);
+		String shareContent = "http://203.0.113.10/yunyu/baike/" + filename + "?share";
+		intent.putExtra("shareContent", shareContent);
+		intent.putExtra("type", PublicType.type_baobaoshipu);
+		startActivity(intent);
+	}
+
+}
