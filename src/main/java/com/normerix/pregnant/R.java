@@ -366,6 +366,7 @@ public final class R {
         public final static int umeng_socialize_send_btn_str = 0x7f0600e2;
         public final static int umeng_socialize_content_hint = 0x7f0600e0;
         public final static int umeng_socialize_text_waitting_share = 0x7f0600df;
+        public final static int title_comment = 0x7f0600e6;
 
     }
 
@@ -487,6 +488,12 @@ public final class R {
         public static final int umeng_bak_platform_item_simple = 2130903132;
         public static final int umeng_bak_platform_selector_dialog = 2130903133;
         public static final int yunfus_main = 2130903152;
+        public static final int comment_item = 2130903153;
+        public static final int comment_list = 2130903154;
+        public static final int layout_comment_add = 2130903155;
+        public static final int activity_puzzle = 2130903156;
+        public static final int activity_text = 2130903157;
+        public static final int country_layout = 2130903158;
 
     }
 
@@ -845,6 +852,42 @@ public final class R {
         public static final int umeng_socialize_title_bar_rightBt_progress = 2131296596;
         public static final int month_text_view = 2131296597;
         public static final int yunfu_gridview = 2131296598;
+        public static final int ll_back = 2131296600;
+        public static final int top_left = 2131296601;
+        public static final int mz_btn_jfsm = 2131296602;
+        public static final int btn_remove_auth = 2131296603;
+        public static final int baibao_item = 2131296604;
+        public static final int mz_news_model = 2131296605;
+        public static final int btn_del = 2131296606;
+        public static final int mz_btn_del = 2131296607;
+        public static final int layout_baby_birthday = 2131296608;
+        public static final int layout_change_nick = 2131296609;
+        public static final int btn_yun_switch = 2131296610;
+        public static final int btn_setting_sharefri = 2131296611;
+        public static final int btn_setting_about = 2131296612;
+        public static final int btn_setting_checkversion = 2131296613;
+        public static final int btn_setting_quit = 2131296614;
+        public static final int comment_view = 2131296615;
+        public static final int close_button = 2131296616;
+        public static final int commentDialogBorder = 2131296617;
+        public static final int dialogtitle = 2131296618;
+        public static final int comment_content = 2131296619;
+        public static final int send_button = 2131296620;
+        public static final int comment_user_head_icon = 2131296621;
+        public static final int comment_user_name = 2131296622;
+        public static final int comment_time = 2131296623;
+        public static final int framlayout = 2131296624;
+        public static final int iv_bg = 2131296625;
+        public static final int btn_save = 2131296626;
+        public static final int texttype = 2131296627;
+        public static final int color = 2131296628;
+        public static final int ll_color_and_typeface = 2131296629;
+        public static final int content_tv = 2131296630;
+        public static final int btn_ok = 2131296631;
+        public static final int ibtn_bg_edit = 2131296632;
+        public static final int ibtn_add_font = 2131296633;
+        public static final int flag = 2131296634;
+        public static final int country_name = 2131296635;
 
     }
 
@@ -1487,6 +1530,9 @@ public final class R {
         public static final int yunqibaike = 2130838133;
         public static final int zaliangfan = 2130838134;
         public static final int zhengdanjiao = 2130838135;
+        public static final int send_blue = 2130838136;
+        public static final int send_grey = 2130838137;
+        public static final int comment_edit_bg2 = 2130838138;
 
     }
 
@@ -1641,6 +1687,8 @@ public final class R {
         public static final int date_picker_year_selector = 2131034155;
         public static final int segmented_control_text = 2131034157;
         public static final int tab_control_text = 2131034158;
+        public static final int color_F5F5F5 = 2131034159;
+
     }
 
     public static final class anim {
@@ -1698,6 +1746,7 @@ public final class R {
         public static final int umeng_socialize_divider = 2131230750;
         public static final int umeng_socialize_list_item = 2131230751;
         public static final int umeng_socialize_edit_padding = 2131230752;
+        public static final int dialog_normal = 2131230753;
 
     }
 }

@@ -1,5 +1,7 @@
 package com.normerix.pregnant.model;
 
+import com.normerix.pregnant.utils.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,7 +107,7 @@ public class UserModel {
 
     public String getHeaderDisImgUrl() {
         return (headerImgUrl == null) ? headerImgUrl : (headerImgUrl.startsWith("http://") ? headerImgUrl :
-                "http://203.0.113.1/yunyu/Uploads/"+headerImgUrl);
+                Constants.BASE_PIC_URL+headerImgUrl);
     }
 
     public void setHeaderImgUrl(String headerImgUrl) {

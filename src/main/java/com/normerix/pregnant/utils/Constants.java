@@ -17,9 +17,9 @@ public class Constants {
 
     /**
      * Every endpoint below appends a path that starts with "/", so this base must keep no trailing
-     * slash.
+     * slash. The system property pregnant.baseurl points the app at another server.
      */
-    public static final String BASEURL = "http://203.0.113.1/yunyu";         // 基本Url地址
+    public static final String BASEURL = System.getProperty("pregnant.baseurl", "http://203.0.113.1/yunyu");         // 基本Url地址
 
 
     public static final String PICS = BASEURL + "/home/article/lists";         // 图片Url地址
@@ -174,10 +174,6 @@ public class Constants {
     };
 
 
-    /**
-     * Repeats the host and prefix of BASEURL instead of deriving from it, so a host change must
-     * edit both.
-     */
-    public static final String PRODUCT_IMG = "http://203.0.113.1/yunyu/baike/images/productLibrary/";      //产品图
+    public static final String PRODUCT_IMG = BASEURL + "/baike/images/productLibrary/";      //产品图
 
 }

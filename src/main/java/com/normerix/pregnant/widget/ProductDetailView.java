@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.ProductsInfo;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -80,7 +81,7 @@ public class ProductDetailView extends LinearLayout{
 		ImageView image = (ImageView)findViewById(R.id.product_detail_image);
 		
 		// tag goes into the path unencoded, so it must already be a valid path segment.
-		String url = "http://203.0.113.10/yunyu/baike/images/productLibrary/"+tag+".png";
+		String url = Constants.PRODUCT_IMG+tag+".png";
 		
 
 		ImageLoader.getInstance().displayImage(url, image);
