@@ -157,13 +157,13 @@ public class PediaActivity extends Activity implements PediaImageView.OnItemClic
 				intent.putExtra("type", 54);
 				intent.putExtra("count", 40);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/changeOfPregnantWoman");
+						Constants.BASEURL + "/baike/changeOfPregnantWoman");
 			} else if (settings.getUserType().equals("baby")) {
 				intent.putExtra("title", "发育指标");
 				intent.putExtra("type", 56);
 				intent.putExtra("count", 48);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/developmentIndicators");
+						Constants.BASEURL + "/baike/developmentIndicators");
 			}
 			break;
 		case 2:
@@ -172,13 +172,13 @@ public class PediaActivity extends Activity implements PediaImageView.OnItemClic
 				intent.putExtra("type", 53);
 				intent.putExtra("count", 40);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/growthOfBaby");
+						Constants.BASEURL + "/baike/growthOfBaby");
 			} else if (settings.getUserType().equals("baby")) {
 				intent.putExtra("title", "发育特点");
 				intent.putExtra("type", 57);
 				intent.putExtra("count", 48);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/developmentCharacteristics");
+						Constants.BASEURL + "/baike/developmentCharacteristics");
 			}
 			break;
 		case 3:
@@ -187,13 +187,13 @@ public class PediaActivity extends Activity implements PediaImageView.OnItemClic
 				intent.putExtra("type", 55);
 				intent.putExtra("count", 40);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/pregnantCommentSense");
+						Constants.BASEURL + "/baike/pregnantCommentSense");
 			} else if (settings.getUserType().equals("baby")) {
 				intent.putExtra("title", "小贴士");
 				intent.putExtra("type", 58);
 				intent.putExtra("count", 48);
 				intent.putExtra("shareAddress",
-						"http://203.0.113.10/yunyu/baike/parentingKnowledge");
+						Constants.BASEURL + "/baike/parentingKnowledge");
 			}
 			break;
 		}

@@ -116,7 +116,7 @@ public class Constants {
             R.drawable.pregnantscience_37,
             R.drawable.pregnantscience_38,
             R.drawable.pregnantscience_39,
-            R.drawable.parentingscience_40
+            R.drawable.pregnantscience_40
     };
 
     /**
