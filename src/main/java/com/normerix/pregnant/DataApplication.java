@@ -31,6 +31,8 @@ public class DataApplication extends Application {
 	private List<NewsPage> newsPageList;
 	private int newsCurrentPage;
 	private boolean isUploading;
+	/** The text picture TextActivity draws, handed to PuzzleActivity. */
+	public Bitmap mBitmap;
 
 	public synchronized boolean isUploading() {
 		return isUploading;
