@@ -58,7 +58,8 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     private int port;
 
     /**
-     * Starts the server once per JVM, on 127.0.0.1 at a free port, points the app at it through
+     * Starts the server once per JVM, on 127.0.0.1 at the port pregnant.baseurl names there, else at a
+     * free port, points the app at it through
      * the system property pregnant.baseurl unless that is already set, and returns its base.
      */
     public static String start() {
@@ -70,6 +71,10 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
                     ReplacementServer replacement = new ReplacementServer();
                     try (InputStream in = ReplacementServer.class.getResourceAsStream("seed.txt")) {
                         replacement.load(in);
+                    }
+                    String wanted = System.getProperty("pregnant.baseurl", "");
+                    if (wanted.matches("http://127\\.0\\.0\\.1:\\d+/yunyu")) {
+                        replacement.port = Integer.parseInt(wanted.substring(17, wanted.length() - 6));
                     }
                     replacement.setOnline(true);
                     mbs.registerMBean(replacement, name);
