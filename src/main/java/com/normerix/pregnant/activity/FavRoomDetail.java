@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.PublicType;
 
 public class FavRoomDetail extends Activity implements View.OnClickListener {
@@ -45,9 +46,9 @@ public class FavRoomDetail extends Activity implements View.OnClickListener {
 		web = (WebView)findViewById(R.id.class_item_web);
 		
 		if(leibieId == PublicType.type_taijiaoketang){
-			mediaUrl = "http://203.0.113.10/yunyu/home/article/goToAndroidLearnRoom/roleOfMum/0/did/";
+			mediaUrl = Constants.BASEURL + "/home/article/goToAndroidLearnRoom/roleOfMum/0/did/";
 		}else {
-			mediaUrl = "http://203.0.113.10/yunyu/home/article/goToAndroidLearnRoom/roleOfMum/1/did/";
+			mediaUrl = Constants.BASEURL + "/home/article/goToAndroidLearnRoom/roleOfMum/1/did/";
 		}
 		
 		titleView.setText(title);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.normerix.pregnant.activity.ShowDetail;
 import com.normerix.pregnant.domain.DetailBean;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.PublicType;
 
 public class BobyFoodFragment extends BaseFragment {
@@ -24,7 +25,7 @@ public class BobyFoodFragment extends BaseFragment {
 		intent.putExtra("img_resouse", bean.getResouse_img());
 		int index = loadUrl.lastIndexOf("/");
 		String filename = loadUrl.substring(index);
-		String shareContent = "http://203.0.113.10/yunyu/baike/" + filename + "?share";
+		String shareContent = Constants.BASEURL + "/baike/" + filename + "?share";
 		intent.putExtra("shareContent", shareContent);
 		intent.putExtra("type", PublicType.type_baobaoshipu);
 		startActivity(intent);

@@ -216,7 +216,7 @@ public class DataUtils {
         oks.setText(text);
 
         //网络图片的url
-        oks.setImageUrl("http://203.0.113.1/yunyu/Uploads/Uploads/mz_logo.png");
+        oks.setImageUrl(Constants.BASE_PIC_URL + "Uploads/mz_logo.png");
 
         oks.setUrl(url);
 // comment是对这条分享的评论

@@ -1,6 +1,5 @@
 package com.normerix.pregnant.core;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The engine needs no app state, so a plain Application stands in for DataApplication_. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SystemEngineTest extends ServerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final SystemEngine engine = SystemEngine.getInstance();
