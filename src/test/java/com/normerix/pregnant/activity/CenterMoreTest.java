@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -55,6 +56,7 @@ public class CenterMoreTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2025, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		center = Robolectric.buildActivity(CenterActivity.class).setup().get();
 		assertEquals("小雨", text(center, R.id.nickname));
@@ -76,6 +78,7 @@ public class CenterMoreTest {
 	@Test
 	public void moreShowsTheShippedAppsPage() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		assertEquals("更多", ((TextView) more.findViewById(R.id.title)).getText().toString());
 		WebView web = more.findViewById(R.id.more_web);
 		assertEquals("file:///android_asset/more/apps.html", shadowOf(web).getLastLoadedUrl());
 		try (InputStream page = more.getAssets().open("more/apps.html")) {
