@@ -24,9 +24,9 @@ import com.normerix.pregnant.utils.PublicType;
  * drawable id and type.
  */
 public class BoBy_EightActivity extends Activity {   
-	private String[] boby_title;
-	private int[] boby_img_icon;
-	private String[] boby_url;
+	static String[] boby_title;
+	static int[] boby_img_icon;
+	static String[] boby_url;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class BoBy_EightActivity extends Activity {
 	};
 	
 	//初始数据
-	private void initdata(){
+	static void initdata(){
 		// The three arrays are parallel: index i of the icon, title and url arrays describes the
 		// same recipe. getCount uses the icon array's length, so all three must stay the same
 		// length.

@@ -25,9 +25,9 @@ import com.normerix.pregnant.utils.PublicType;
  * drawable id and type.
  */
 public class BoBy_SevernActivity extends Activity {   
-	private String[] boby_title;
-	private int[] boby_img_icon;
-	private String[] boby_url;
+	static String[] boby_title;
+	static int[] boby_img_icon;
+	static String[] boby_url;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class BoBy_SevernActivity extends Activity {
 	};
 	
 	//初始数据
-	private void initdata(){
+	static void initdata(){
 		// The arrays are parallel: index i of the icon, title and url arrays is one recipe.
 		// getCount uses the icon array's length, so all three need four entries.
 		boby_img_icon = new int[] { R.drawable.doufudangeng,R.drawable.hetaorenzhimageng,R.drawable.yenaimiguayin,R.drawable.xiangjiaoruluohu};

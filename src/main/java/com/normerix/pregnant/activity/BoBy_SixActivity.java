@@ -25,9 +25,9 @@ import com.normerix.pregnant.utils.PublicType;
  * same entry in all three.
  */
 public class BoBy_SixActivity extends Activity {
-    private int[] boby_img_icon;
-    private String[] boby_title;
-    private String[] boby_url;
+    static int[] boby_img_icon;
+    static String[] boby_title;
+    static String[] boby_url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class BoBy_SixActivity extends Activity {
      * reads all three at one index, so a shorter title or URL array throws
      * ArrayIndexOutOfBoundsException.
      */
-    private void initdata() {
+    static void initdata() {
         boby_img_icon = new int[] { R.drawable.doufudangeng,
                 R.drawable.hetaorenzhimageng, R.drawable.yenaimiguayin,
                 R.drawable.xiangjiaoruluohu, R.drawable.guoshuofensuannaigeng };

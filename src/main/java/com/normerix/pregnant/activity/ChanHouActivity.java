@@ -26,9 +26,9 @@ import com.normerix.pregnant.utils.PublicType;
  */
 public class ChanHouActivity extends Activity {
 
-    private int[] chanhou_img_icon;
-    private String[] chanhou_title;
-    private String[] chouchan_url;
+    static int[] chanhou_img_icon;
+    static String[] chanhou_title;
+    static String[] chouchan_url;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ChanHouActivity extends Activity {
      * describes one recipe. Adding or removing an entry in only one array shifts every later cell
      * and can throw ArrayIndexOutOfBounds on click.
      */
-    private void initdata() {
+    static void initdata() {
         chanhou_img_icon = new int[]{
                 R.drawable.suizhengdoufu, R.drawable.nailuodantang, R.drawable.huangshiguiyuantongziji,
                 R.drawable.sanxianliangtang, R.drawable.muguaxianyutang, R.drawable.chidoujiyutang,

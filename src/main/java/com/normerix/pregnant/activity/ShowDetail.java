@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.normerix.pregnant.R;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 
@@ -38,8 +39,7 @@ public class ShowDetail extends Activity {
 	private ImageView collect;
 	private View share;
 	/**
-	 * Toggles the favorite. The lookup uses type and title, but the delete is keyed by title
-	 * alone. The icon follows the new state.
+	 * Toggles the favorite, keyed by type and title. The icon follows the new state.
 	 */
 	public OnClickListener collectListener = new OnClickListener() {
 		@Override
@@ -47,7 +47,7 @@ public class ShowDetail extends Activity {
 			DBOperate dbOperate = new DBOperate(ShowDetail.this);
 			boolean isexits = dbOperate.baikeExits(type,titles);
 			if(isexits){
-				dbOperate.deleteCollect(titles);
+				dbOperate.deleteCollect(type, titles);
 				collect.setImageResource(R.drawable.collect_normal);
 			}else{
 				collect.setImageResource(R.drawable.collect_pressed);
@@ -102,7 +102,7 @@ public class ShowDetail extends Activity {
 					int  index = loadUrl.lastIndexOf("/");
 					String fileName = loadUrl.substring(index);
 					System.out.println(fileName);
-					shareContent = "http://203.0.113.10/yunyu/baike/"+fileName+"?share";
+					shareContent = Constants.BASEURL + "/baike"+fileName+"?share";
 				}
 						
 				DataUtils.share(ShowDetail.this, shareContent);

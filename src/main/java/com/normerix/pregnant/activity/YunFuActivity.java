@@ -26,9 +26,9 @@ import com.normerix.pregnant.utils.PublicType;
  * Grid of recipes. Each one opens in ShowDetail as a bundled asset page.
  */
 public class YunFuActivity extends Activity {
-	private String[] yun_title;
-	private int[] yun_img_icon;
-	private String[] yun_url;
+	static String[] yun_title;
+	static int[] yun_img_icon;
+	static String[] yun_url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +66,7 @@ public class YunFuActivity extends Activity {
 	 * getCount uses the icon length, so titles and URLs must be at least that long. A new recipe
 	 * needs an entry in all three at the same index.
 	 */
-	private void initdata(){
+	static void initdata(){
 		yun_img_icon = new int[]{
 				R.drawable.tiebutang,R.drawable.wucaibinfeng,R.drawable.tietuodoufu,R.drawable.jilidoufu,
 				R.drawable.jiancaozhugan,R.drawable.ningmengcaomian,R.drawable.yudoufuwanzi,R.drawable.zaliangfan,

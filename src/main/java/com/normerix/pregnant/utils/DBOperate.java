@@ -40,6 +40,18 @@ public class DBOperate {
     }
 
     /**
+     * Removes the rows of one category with this title.
+     */
+    public void deleteCollect(int leibieId, String title) {
+        SQLiteDatabase sqldb = dbHelp.getWritableDatabase();
+
+        String sql = "delete from collectll where leibieid=? and title=?";
+        Object[] vlaue = new Object[]{leibieId + "", title};
+        sqldb.execSQL(sql, vlaue);
+        sqldb.close();
+    }
+
+    /**
      * Removes all rows matching both category and image URL.
      */
     public void deleteCollectByImage(int leibieId, String imgUrl) {
