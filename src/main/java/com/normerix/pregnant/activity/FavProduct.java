@@ -21,6 +21,7 @@ public class FavProduct extends Activity implements View.OnClickListener {
 	private String title;
 	private ImageView collect;
 	private String shareContent;
+	private String content;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,7 +29,7 @@ public class FavProduct extends Activity implements View.OnClickListener {
 		db = new DBOperate(this);
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
-		String content = intent.getStringExtra("content");
+		content = intent.getStringExtra("content");
 		shareContent = intent.getStringExtra("shareContent");
 		TextView titleView = (TextView) findViewById(R.id.title);
 		TextView classTitleView = (TextView)findViewById(R.id.class_item_title);
@@ -80,7 +81,7 @@ public class FavProduct extends Activity implements View.OnClickListener {
 				db.deleteCollect(title);
 				collect.setImageResource(R.drawable.collect_normal);
 			} else {
-				db.addCollect(PublicType.type_chanpinzhuanqu, title, 0, shareContent, title, "", "");
+				db.addCollect(PublicType.type_chanpinzhuanqu, title, 0, shareContent, content, "", "");
 				collect.setImageResource(R.drawable.collect_pressed);
 			}
 			break;

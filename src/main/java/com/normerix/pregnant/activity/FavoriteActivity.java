@@ -100,6 +100,7 @@ public class FavoriteActivity extends FragmentActivity implements
 
 	public void setOnEditListener(EditListener listener) {
 		listeners.add(listener);
+		listener.onEditListener(isEdit);// a tab made after "编辑" starts in the current mode
 	}
 
 	public interface EditListener {

@@ -118,6 +118,7 @@ public abstract class BaseFragment extends Fragment implements
 			if (TextUtils.isEmpty(bean.getUrl_img())) {
 				holder.img.setVisibility(View.GONE);
 			} else {
+				holder.img.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(bean.getUrl_img(),
 						holder.img);// 图标
 			}
