@@ -494,6 +494,9 @@ public final class R {
         public static final int activity_puzzle = 2130903156;
         public static final int activity_text = 2130903157;
         public static final int country_layout = 2130903158;
+        public static final int multi_image_selector = 2130903159;
+        public static final int multi_image_selector_item = 2130903160;
+        public static final int template_next = 2130903161;
 
     }
 
@@ -888,6 +891,11 @@ public final class R {
         public static final int ibtn_add_font = 2131296633;
         public static final int flag = 2131296634;
         public static final int country_name = 2131296635;
+        public static final int selector_grid = 2131296636;
+        public static final int selector_commit = 2131296637;
+        public static final int selector_image = 2131296638;
+        public static final int selector_check = 2131296639;
+        public static final int template_grid = 2131296640;
 
     }
 
