@@ -16,10 +16,10 @@ public class ImageShower extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageshower);
 		ImageView img = (ImageView) findViewById(R.id.img);
-		getIntent().getStringExtra("photoPath");
-		// The "imgurl" extra goes straight to ImageLoader.
+		String photoPath = getIntent().getStringExtra("photoPath");
+		// A local "photoPath" file is shown when given, else the "imgurl" extra goes to ImageLoader.
 		String imgurl = getIntent().getStringExtra("imgurl");
-		ImageLoader.getInstance().displayImage(imgurl, img);
+		ImageLoader.getInstance().displayImage(photoPath != null ? "file://" + photoPath : imgurl, img);
 	}
 
 	/**

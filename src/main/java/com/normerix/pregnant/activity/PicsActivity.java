@@ -115,7 +115,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 				ByteArrayEntity entity = new ByteArrayEntity(bytes);
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.post(PicsActivity.this,
-						"http://203.0.113.10/yunyu/home/article/lists", entity,
+						Constants.PICS, entity,
 						"application/json", new PicHandler());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -127,6 +127,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 		// appear after notifyDataSetChanged(). Online, the list is still empty at this point.
 		adapter = new MyPagerAdapter(viewList);
 		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(currIndex);
 	}
 
@@ -268,7 +269,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 					ByteArrayEntity entity = new ByteArrayEntity(bytes);
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(PicsActivity.this,
-							"http://203.0.113.10/yunyu/home/jackingPics/saveJackingInfo",
+							Constants.LIKE,
 							entity, "application/json",
 							new AsyncHttpResponseHandler() {
 								@Override
@@ -417,7 +418,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 						JSONObject obj = array.getJSONObject(i);
 						Meng meng = new Meng();
 						meng.setId(obj.optString("id"));
-						meng.setPath("http://203.0.113.10/yunyu" + obj.optString("path"));
+						meng.setPath(Constants.BASEURL + obj.optString("path"));
 						meng.setImageName(obj.optString("imgName"));
 						meng.setJackNum(obj.optString("jackNum"));
 						mengs.add(meng);
@@ -511,7 +512,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 					ByteArrayEntity entity = new ByteArrayEntity(bytes);
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(PicsActivity.this,
-							"http://203.0.113.10/yunyu/home/article/lists",
+							Constants.PICS,
 							entity, "application/json", new PicHandler());
 				} catch (JSONException e) {
 					e.printStackTrace();

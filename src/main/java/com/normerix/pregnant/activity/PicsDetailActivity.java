@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.normerix.pregnant.DataApplication;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.Meng;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DataUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -169,7 +170,7 @@ public class PicsDetailActivity extends Activity implements
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(this,
-					"http://203.0.113.10/yunyu/home/article/lists",
+					Constants.PICS,
 					entity, "application/json", new PicHandler());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -198,7 +199,7 @@ public class PicsDetailActivity extends Activity implements
 						JSONObject obj = array.getJSONObject(i);
 						Meng meng = new Meng();
 						meng.setId(obj.optString("id"));
-						meng.setPath("http://203.0.113.10/yunyu"
+						meng.setPath(Constants.BASEURL
 								+ obj.optString("path"));
 						meng.setImageName(obj.optString("imgName"));
 						meng.setJackNum(obj.optString("jackNum"));

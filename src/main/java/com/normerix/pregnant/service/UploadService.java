@@ -15,6 +15,7 @@ import com.normerix.pregnant.DataApplication;
 import com.normerix.pregnant.core.SystemEngine;
 import com.normerix.pregnant.model.UserModel;
 import com.normerix.pregnant.ui.PostMsgActivity;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.widget.MyDialog;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class UploadService extends Service {
         new Thread() {
             @Override
             public void run() {
-                HttpPost httpRequest = new HttpPost("http://203.0.113.1/yunyu/home/userUploadPics/uploadUserPicII");
+                HttpPost httpRequest = new HttpPost(Constants.UPLOAD);
 
                 try {
                     MultipartEntity entity = new MultipartEntity(
