@@ -57,7 +57,7 @@ public class BaiBaoCategoryActivity extends MzActivity {
         getDataList();
     }
 
-    @ItemClick(R.id.mz_article_list)
+    @ItemClick(R.id.mz_list)
     void personListItemClicked(int position) {
         // the list has a pull-to-refresh header at position 0
         int i = position-1;

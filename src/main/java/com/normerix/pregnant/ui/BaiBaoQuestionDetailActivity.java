@@ -15,6 +15,7 @@ import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.utils.PublicType;
+import com.normerix.pregnant.utils.Constants;
 
 /**
  * 百宝箱详情页
@@ -41,7 +42,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
         urlID = intent.getStringExtra("id");
         // The page address is built from the "id" extra. A missing extra gives an address ending
         // in "null".
-        imgurl = "http://203.0.113.10/yunyu/home/article/goToNewsDetailBaiBao/did/"
+        imgurl = Constants.BASE_BAIKE_DETAIL_URL
                 + urlID;
         // Collected and shared text both use the article title, not the screen title.
         content = newsTitle;

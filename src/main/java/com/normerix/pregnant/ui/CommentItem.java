@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.model.CommentModel;
 import com.normerix.pregnant.utils.DateUtils;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.androidannotations.annotations.EViewGroup;
@@ -42,7 +43,7 @@ public class CommentItem extends LinearLayout
 	{
 		// The head image path is appended to a fixed upload base URL, so it must be a relative
 		// path.
-		String imgUrl = "http://203.0.113.10/yunyu/Uploads/" + res.getHeaderImgPath();
+		String imgUrl = Constants.BASE_PIC_URL + res.getHeaderImgPath();
 		// 使用UniversalImageLoader加载图片
 		// 指定一个ImageView时使用异步任务来加载图片
 		ImageLoader.getInstance().displayImage(imgUrl, imgView);

@@ -19,6 +19,7 @@ import com.normerix.pregnant.R;
 import com.normerix.pregnant.core.ISessionResultListener;
 import com.normerix.pregnant.core.SystemEngine;
 import com.normerix.pregnant.model.InfoModel;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class NewsHomeActivity extends MzActivity {
         imgView.setAdjustViewBounds(true);
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Image paths in InfoModel are relative and are appended to the server base.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/yunyu/" + infoModel.getImgUrl(), imgView);
+        ImageLoader.getInstance().displayImage(Constants.BASEURL + "/" + infoModel.getImgUrl(), imgView);
 
         TextView textViewName = (TextView) view.findViewById(R.id.mz_item_title);
         textViewName.setText(infoModel.getTitle());

@@ -17,6 +17,7 @@ import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.utils.PublicType;
+import com.normerix.pregnant.utils.Constants;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
         // Despite its name, this holds the article page URL. It is loaded into the WebView, used
         // as the share link and stored with the collection record. A missing "id" extra makes the
         // URL end in "null".
-        imgurl = "http://203.0.113.10/yunyu/home/article/goToNewsDetailII/did/" + urlID;
+        imgurl = Constants.BASE_NEWS_DETAIL_URL + urlID;
         content = intent.getStringExtra("content");
 
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.model.InfoModel;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.androidannotations.annotations.EViewGroup;
@@ -33,7 +34,7 @@ public class NewsIIItem extends LinearLayout {
     public void bindData(InfoModel res) {
         // The relative image path is joined to the same server base that the banner in
         // NewsHomeActivity uses.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/yunyu/" + res.getImgUrl(), imgView);
+        ImageLoader.getInstance().displayImage(Constants.BASEURL + "/" + res.getImgUrl(), imgView);
         textViewName.setText(res.getTitle());
         textViewDesc.setText(res.getDesc());
     }

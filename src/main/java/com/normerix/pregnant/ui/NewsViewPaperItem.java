@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.model.InfoModel;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class NewsViewPaperItem extends LinearLayout{
 		infoModel = res;
 		imgView.setAdjustViewBounds(true);
 		imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/yunyu/"+res.getImgUrl(), imgView);
+		ImageLoader.getInstance().displayImage(Constants.BASEURL + "/"+res.getImgUrl(), imgView);
 		textViewName.setText(res.getTitle());
 	}
 	

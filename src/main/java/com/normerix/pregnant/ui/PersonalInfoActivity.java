@@ -20,6 +20,7 @@ import com.normerix.pregnant.model.UserModel;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.utils.PublicType;
+import com.normerix.pregnant.utils.Constants;
 import com.meg7.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -599,7 +600,7 @@ public class PersonalInfoActivity extends MzActivity{
 		}else
 		{
 			imgViewStatus.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/yunyu/Uploads/Picture/"+imgStatusUrl, imgViewStatus);
+			ImageLoader.getInstance().displayImage(Constants.BASE_PIC_URL + "Picture/"+imgStatusUrl, imgViewStatus);
 		}
 		
 		// Articles are requested by week number and status tag. Weeks is still 0 for tag 0.

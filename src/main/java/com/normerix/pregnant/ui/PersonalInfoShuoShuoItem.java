@@ -15,6 +15,7 @@ import com.normerix.pregnant.activity.ImageShower;
 import com.normerix.pregnant.model.UploadDataModel;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.widget.MyDialog;
+import com.normerix.pregnant.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class PersonalInfoShuoShuoItem extends LinearLayout
 		else
 		{
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/yunyu/Uploads/" + res.getUrl(), imgView);
+					Constants.BASE_PIC_URL + res.getUrl(), imgView);
 		}
 		
 		if(TextUtils.isEmpty(res.getDesc()))
@@ -89,7 +90,7 @@ public class PersonalInfoShuoShuoItem extends LinearLayout
 	void onClickImage()
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("imgurl", "http://203.0.113.10/yunyu/Uploads/" + uploadDataModel.getUrl());
+		map.put("imgurl", Constants.BASE_PIC_URL + uploadDataModel.getUrl());
 		((PersonalInfoActivity)getContext()).gotoActivity(ImageShower.class,map);
 	}
 	

@@ -168,7 +168,7 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 			public void run()
 			{
 				HttpPost httpRequest = new HttpPost(
-						"http://203.0.113.10/yunyu/home/userUploadPics/uploadUserPicII");
+						Constants.UPLOAD);
 
 				try
 				{

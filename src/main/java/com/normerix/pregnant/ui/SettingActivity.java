@@ -313,7 +313,7 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 		new Thread() {
 			@Override
 			public void run() {
-				HttpPost httpRequest = new HttpPost("http://203.0.113.10/yunyu/home/userUploadPics/modifyUserHeader/");
+				HttpPost httpRequest = new HttpPost(Constants.UPLOAD_HEADER);
 				try {
 					MultipartEntity entity = new MultipartEntity(
 							HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -435,8 +435,8 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 			String versionOld = packInfo.versionName;
 			
 			DataUtils.shareWithUI(this, 
-					"很有趣的app，快来下载吧  http://203.0.113.10/yunyu/Uploads/Uploads/YunYuApp"+versionOld+".apk", 
-					"http://203.0.113.10/yunyu/Uploads/Uploads/YunYuApp"+versionOld+".apk", "拇指妈咪--分享给好友");
+					"很有趣的app，快来下载吧  " + Constants.BASE_PIC_URL + "Uploads/YunYuApp"+versionOld+".apk", 
+					Constants.BASE_PIC_URL + "Uploads/YunYuApp"+versionOld+".apk", "拇指妈咪--分享给好友");
 		} catch (Exception e) {
 			
 		}
