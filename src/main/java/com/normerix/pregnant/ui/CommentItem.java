@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.model.CommentModel;
-import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.utils.Constants;
+import com.normerix.pregnant.utils.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.androidannotations.annotations.EViewGroup;
