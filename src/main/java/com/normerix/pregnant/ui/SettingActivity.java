@@ -36,6 +36,7 @@ import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.widget.MyDialog;
+import com.normerix.pregnant.widget.MyDialog.OnDialogClick;
 import com.normerix.pregnant.widget.MyProgressDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
