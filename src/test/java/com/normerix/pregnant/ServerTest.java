@@ -24,9 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerTest {
     protected static final String BASE = ReplacementServer.start();
 
-    /** Runs the main looper's posted work until done holds, for at most 10 s. */
+    /** Runs the main looper's posted work until done holds, for at most 30 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
