@@ -1,0 +1,62 @@
+package com.normerix.pregnant.activity;
+
+import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.normerix.pregnant.R;
+import com.normerix.pregnant.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera as PostMsg starts it; Robolectric's camera shadow is the device. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    private static CameraActivity open() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return activity;
+    }
+
+    @Test
+    public void captureWritesThePhotoAndUseReturnsOk() {
+        File photo = new File(Constants.CACHEDIR, "photo.jpg");
+        photo.delete();
+        CameraActivity activity = open();
+        TextView capture = activity.findViewById(R.id.capture), use = activity.findViewById(R.id.use);
+
+        capture.performClick();
+        assertTrue(photo.length() > 0);
+        assertEquals("重拍", capture.getText().toString());
+        assertEquals("使用照片", use.getText().toString());
+        capture.performClick();
+        assertEquals("拍照", capture.getText().toString());
+        assertEquals("取消", use.getText().toString());
+        capture.performClick();
+        use.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void cancelReturnsCanceled() {
+        CameraActivity activity = open();
+        ((TextView) activity.findViewById(R.id.use)).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
