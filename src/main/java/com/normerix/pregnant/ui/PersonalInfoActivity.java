@@ -106,7 +106,6 @@ public class PersonalInfoActivity extends MzActivity{
 	private UserModel userModel;
 	private ArrayList<DetailBean> modelArrayListCached;
 	
-	private ArrayList<UploadDataModel> modelArrayListDis;
 	@Bean
 	PersonalInfoShuoShuoAdapter shuoShuoAdapter;
 	private ArrayList<UploadDataModel> modelArrayShuoShuoCached;
@@ -186,14 +185,14 @@ public class PersonalInfoActivity extends MzActivity{
 		// Item positions from the pull-to-refresh list count its header row, so one is subtracted
 		// to index the data list.
 		position -- ;
-		if(position >= modelArrayListDis.size())
+		if(position >= modelArrayShuoShuoCached.size())
 		{
 			Log.e("com.normerix.pregnant", "index is error");
 			return;
 		}
 		
 		@SuppressWarnings("unused")
-		UploadDataModel model = modelArrayListDis.get(position);
+		UploadDataModel model = modelArrayShuoShuoCached.get(position);
 	}
 	@Click(R.id.btn_status)
 	void onClickStatus()

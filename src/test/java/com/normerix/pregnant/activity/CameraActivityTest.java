@@ -1,6 +1,7 @@
 package com.normerix.pregnant.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -23,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
-    private static CameraActivity open() {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+    /** Starts the camera by the intent its caller sends and gives it its preview surface. */
+    public static CameraActivity open(Intent intent) {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         SurfaceView surface = activity.findViewById(R.id.surface_camera);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -36,7 +39,7 @@ public class CameraActivityTest {
     public void captureWritesThePhotoAndUseReturnsOk() {
         File photo = new File(Constants.CACHEDIR, "photo.jpg");
         photo.delete();
-        CameraActivity activity = open();
+        CameraActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
         TextView capture = activity.findViewById(R.id.capture), use = activity.findViewById(R.id.use);
 
         capture.performClick();
@@ -54,7 +57,7 @@ public class CameraActivityTest {
 
     @Test
     public void cancelReturnsCanceled() {
-        CameraActivity activity = open();
+        CameraActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
         ((TextView) activity.findViewById(R.id.use)).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
