@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.Room;
 import com.normerix.pregnant.utils.CheckNet;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.PublicType;
@@ -67,12 +68,12 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 		// share and page URLs.
 		if (SettingUtils.getInstance(this).getUserType().equals("mama")) {
 			category = 50;
-			shareAdd = "http://203.0.113.10/yunyu/home/article/goToLearnRoom/roleOfMum/0/did/";
-			mediaUrl = "http://203.0.113.10/yunyu/home/article/goToAndroidLearnRoom/roleOfMum/0/did/";
+			shareAdd = Constants.BASEURL + "/home/article/goToLearnRoom/roleOfMum/0/did/";
+			mediaUrl = Constants.BASEURL + "/home/article/goToAndroidLearnRoom/roleOfMum/0/did/";
 			titleView.setText("胎教课堂");
 		} else {
-			shareAdd = "http://203.0.113.10/yunyu/home/article/goToLearnRoom/roleOfMum/1/did/";
-			mediaUrl = "http://203.0.113.10/yunyu/home/article/goToAndroidLearnRoom/roleOfMum/1/did/";
+			shareAdd = Constants.BASEURL + "/home/article/goToLearnRoom/roleOfMum/1/did/";
+			mediaUrl = Constants.BASEURL + "/home/article/goToAndroidLearnRoom/roleOfMum/1/did/";
 			titleView.setText("早教课堂");
 			category = 43;
 		}
@@ -101,7 +102,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 				byte[] bytes = obj.toString().getBytes("utf-8");
 				ByteArrayEntity entity = new ByteArrayEntity(bytes);
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post(this, "http://203.0.113.10/yunyu/home/article/androidGetTitleAndContent", entity,
+				client.post(this, Constants.ROOM, entity,
 						"application/json", new RoomHandler());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -137,10 +138,10 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 					if(SettingUtils.getInstance(this).getUserType().equals("mama")){
 						// The saved share link uses the same role segment as shareAdd, plus the
 						// article id and "?share".
-						String shareContent = "http://203.0.113.10/yunyu/home/article/goToLearnRoom/roleOfMum/0/did/" + room.getId() + "?share";
+						String shareContent = Constants.BASEURL + "/home/article/goToLearnRoom/roleOfMum/0/did/" + room.getId() + "?share";
 						db.addCollect(PublicType.type_taijiaoketang, room.getTitle(), 0, shareContent, room.getContent(),"",room.getId());
 					}else{
-						String shareContent = "http://203.0.113.10/yunyu/home/article/goToLearnRoom/roleOfMum/1/did/" + room.getId() + "?share";
+						String shareContent = Constants.BASEURL + "/home/article/goToLearnRoom/roleOfMum/1/did/" + room.getId() + "?share";
 						db.addCollect(PublicType.type_zaojiaoketang, room.getTitle(), 0, shareContent, room.getContent(),"",room.getId());
 					}
 					collect.setImageResource(R.drawable.collect_pressed);
@@ -224,8 +225,8 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 						String title = obj.optString("title");
 						// Image paths in the article HTML are made absolute, because the page is
 						// later shown from a different URL.
-						String content = obj.optString("content").replaceAll("src=\"/yunyu/Uploads", "src=\"http://203.0.113.10/yunyu/Uploads");
-						String imgurl = "http://203.0.113.10/yunyu" + obj.optString("path");
+						String content = obj.optString("content").replaceAll("src=\"/yunyu/Uploads", "src=\"" + Constants.BASEURL + "/Uploads");
+						String imgurl = Constants.BASEURL + obj.optString("path");
 						Room room = new Room(id, title, imgurl, content);
 						rooms.add(room);
 					}

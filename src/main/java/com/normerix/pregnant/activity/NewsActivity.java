@@ -19,6 +19,7 @@ import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.News;
 import com.normerix.pregnant.domain.NewsPage;
 import com.normerix.pregnant.utils.CheckNet;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.widget.MyProgressDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -84,7 +85,7 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 				ByteArrayEntity entity = new ByteArrayEntity(bytes);
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.post(this,
-						"http://203.0.113.10/yunyu/home/article/androidGetNews",
+						Constants.NEWS,
 						entity, "application/json",new NewsHandler());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -181,8 +182,8 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 						// load from the server.
 						String content = obj.optString("content").replaceAll(
 								"src=\"/yunyu/Uploads",
-								"src=\"http://203.0.113.10/yunyu/Uploads");
-						String imgurl = "http://203.0.113.10/yunyu"
+								"src=\"" + Constants.BASEURL + "/Uploads");
+						String imgurl = Constants.BASEURL
 								+ obj.optString("path");
 						News news = new News(id, title, imgurl, content);
 						// five news items per page

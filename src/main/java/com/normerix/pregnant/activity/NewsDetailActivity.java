@@ -21,6 +21,7 @@ import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.News;
 import com.normerix.pregnant.domain.NewsPage;
 import com.normerix.pregnant.utils.CheckNet;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.PublicType;
@@ -159,7 +160,7 @@ public class NewsDetailActivity extends Activity implements
 			ByteArrayEntity entity = new ByteArrayEntity(bytes);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(this,
-					"http://203.0.113.10/yunyu/home/article/androidGetNews", entity,
+					Constants.NEWS, entity,
 					"application/json", new NewsHandler());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -191,7 +192,7 @@ public class NewsDetailActivity extends Activity implements
 				db.deleteCollect(news.getTitle());
 				collect.setImageResource(R.drawable.collect_normal);
 			} else {
-				String shareContent = "http://203.0.113.10/yunyu/home/article/goToNewsDetail/did/"
+				String shareContent = Constants.BASEURL + "/home/article/goToNewsDetail/did/"
 						+ news.getId();
 				db.addCollect(PublicType.type_yunyuxinwen, news.getTitle(), 0,
 						shareContent, news.getContent(), news.getImgurl(), "");
@@ -199,7 +200,7 @@ public class NewsDetailActivity extends Activity implements
 			}
 			break;
 		case R.id.share:
-			String shareContent = "http://203.0.113.10/yunyu/home/article/goToNewsDetail/did/"
+			String shareContent = Constants.BASEURL + "/home/article/goToNewsDetail/did/"
 					+ getCurrentNews().getId();
 			DataUtils.share(this, shareContent);
 			break;
@@ -288,13 +289,13 @@ public class NewsDetailActivity extends Activity implements
 						JSONObject obj = array.getJSONObject(i);
 						String id=obj.optString("id");
 						String title = obj.optString("title");
-						String imgurl = "http://203.0.113.10/yunyu"
+						String imgurl = Constants.BASEURL
 								+ obj.optString("path");
 						// Content is loaded with a null base URL, so relative image paths are made
 						// absolute here.
 						String content = obj.optString("content").replaceAll(
 								"src=\"/yunyu/Uploads",
-								"src=\"http://203.0.113.10/yunyu/Uploads");
+								"src=\"" + Constants.BASEURL + "/Uploads");
 
 						News news = new News(id,title, imgurl, content);
 						// A new NewsPage starts at every fifth item, so the pages stay in step

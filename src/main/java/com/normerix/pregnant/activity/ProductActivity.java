@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.domain.Product;
 import com.normerix.pregnant.utils.CheckNet;
+import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DataUtils;
 import com.normerix.pregnant.utils.PublicType;
@@ -118,7 +119,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.post(this,
-						"http://203.0.113.10/yunyu/home/article/androidGetTitleAndContent",
+						Constants.PRODUCT,
 						entity, "application/json", new ProductHandler());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -144,7 +145,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 					collect.setImageResource(R.drawable.collect_normal);
 				} else {
 					String id = product.getId();
-					String share = "http://203.0.113.10/yunyu/home/article/goToProducts/did/"
+					String share = Constants.BASEURL + "/home/article/goToProducts/did/"
 							+ id + "?share";
 					db.addCollect(PublicType.type_chanpinzhuanqu,
 							product.getTitle(), 0, share,
@@ -156,7 +157,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 		case R.id.share:
 			if (products != null && products.size() > 0) {
 				String id = products.get(viewpager.getCurrentItem()).getId();
-				String share = "http://203.0.113.10/yunyu/home/article/goToProducts/did/"
+				String share = Constants.BASEURL + "/home/article/goToProducts/did/"
 						+ id + "?share";
 				DataUtils.share(this, share);
 			}
@@ -208,9 +209,9 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 						String content = obj
 								.optString("content")
 								.replaceAll("src=\"/yunyu/Uploads",
-										"src=\"http://203.0.113.10/yunyu/Uploads")
+										"src=\"" + Constants.BASEURL + "/Uploads")
 								.replaceAll("embed", "video");
-						String imgurl = "http://203.0.113.10/yunyu"
+						String imgurl = Constants.BASEURL
 								+ obj.optString("path");
 						Product product = new Product(id, title, imgurl,
 								content);

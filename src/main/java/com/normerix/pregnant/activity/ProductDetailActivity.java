@@ -3,6 +3,7 @@ package com.normerix.pregnant.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.normerix.pregnant.domain.ProductsInfo;
 import com.normerix.pregnant.widget.ProductDetailView;
 
 /**
@@ -13,6 +14,7 @@ public class ProductDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ProductsInfo.getInstance().load(this);
 
 		ProductDetailView productDetail = new ProductDetailView(this,
 				getIntent().getStringExtra("product_tag"));
