@@ -78,6 +78,7 @@ public class NewsDetailActivity extends Activity implements
 		viewpager = (ViewPager) findViewById(R.id.news_detail_viewpager);
 		adapter = new DetailAdapter();
 		viewpager.setAdapter(adapter);
+		viewpager.setOnPageChangeListener(this);
 		List<NewsPage> pageList = app.getNewsPageList();
 
 		for (NewsPage page : pageList) {

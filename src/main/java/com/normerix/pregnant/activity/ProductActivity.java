@@ -239,6 +239,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 				byte[] responseBody, Throwable error) {
 			isError = true;
 			curentPage--;
+			errorView.setVisibility(View.VISIBLE);
 		}
 
 	}
