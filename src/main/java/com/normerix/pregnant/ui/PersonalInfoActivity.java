@@ -20,6 +20,7 @@ import com.normerix.pregnant.model.UserModel;
 import com.normerix.pregnant.utils.DBOperate;
 import com.normerix.pregnant.utils.DateUtils;
 import com.normerix.pregnant.utils.PublicType;
+import com.normerix.pregnant.utils.Constants;
 import com.meg7.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -105,7 +106,6 @@ public class PersonalInfoActivity extends MzActivity{
 	private UserModel userModel;
 	private ArrayList<DetailBean> modelArrayListCached;
 	
-	private ArrayList<UploadDataModel> modelArrayListDis;
 	@Bean
 	PersonalInfoShuoShuoAdapter shuoShuoAdapter;
 	private ArrayList<UploadDataModel> modelArrayShuoShuoCached;
@@ -185,14 +185,14 @@ public class PersonalInfoActivity extends MzActivity{
 		// Item positions from the pull-to-refresh list count its header row, so one is subtracted
 		// to index the data list.
 		position -- ;
-		if(position >= modelArrayListDis.size())
+		if(position >= modelArrayShuoShuoCached.size())
 		{
 			Log.e("com.normerix.pregnant", "index is error");
 			return;
 		}
 		
 		@SuppressWarnings("unused")
-		UploadDataModel model = modelArrayListDis.get(position);
+		UploadDataModel model = modelArrayShuoShuoCached.get(position);
 	}
 	@Click(R.id.btn_status)
 	void onClickStatus()
@@ -599,7 +599,7 @@ public class PersonalInfoActivity extends MzActivity{
 		}else
 		{
 			imgViewStatus.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/yunyu/Uploads/Picture/"+imgStatusUrl, imgViewStatus);
+			ImageLoader.getInstance().displayImage(Constants.BASE_PIC_URL + "Picture/"+imgStatusUrl, imgViewStatus);
 		}
 		
 		// Articles are requested by week number and status tag. Weeks is still 0 for tag 0.
