@@ -126,6 +126,13 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
         port = server.getAddress().getPort();
     }
 
+    @Override
+    public void setVersion(String version) {
+        synchronized (tables) {
+            table("version").get(0).put("version", version);
+        }
+    }
+
     // ---------------------------------------------------------------- state
 
     /** Reads the seed: "@kind|field..." names the fields of the "kind|value..." lines after it. */

@@ -10,4 +10,7 @@ public interface ReplacementServerMBean {
 
     /** Offline the port refuses connections; back online the server listens on the same port. */
     void setOnline(boolean online);
+
+    /** The version checkVersion answers from now on (the app's own is its versionName). */
+    void setVersion(String version);
 }

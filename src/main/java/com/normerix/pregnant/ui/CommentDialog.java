@@ -167,6 +167,7 @@ public class CommentDialog extends Dialog implements OnClickListener {
 			@Override
 			public void onResultData(HashMap<String, Object> mapData)
 			{
+				processFlag = true;
 				// resCode "1" means success; any other value, including a missing one, shows the
 				// failure toast.
 				String resCode = (String) mapData.get("resCode");
