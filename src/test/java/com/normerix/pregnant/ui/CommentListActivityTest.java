@@ -15,6 +15,7 @@ import com.normerix.pregnant.ServerTest;
 import com.normerix.pregnant.core.SystemEngine;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentListActivityTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Waits for the condition and fails if it never holds. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        await(done);
+        assertTrue(done.getAsBoolean());
+    }
+
     private static CommentListActivity_ open(String articleID) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity_.class);
         return Robolectric.buildActivity(CommentListActivity_.class, intent.putExtra("articleID", articleID)).setup().get();
@@ -47,13 +54,16 @@ public class CommentListActivityTest extends ServerTest {
                 .getText().toString();
     }
 
+    /** Drags the list by dy (down when positive) twice: a drag away from the edge only scrolls to it. */
     private static void pull(ListView list, float dy) {
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 10 : list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            long t = SystemClock.uptimeMillis();
+            float y = dy > 0 ? 10 : list.getHeight() - 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+        }
     }
 
     @Test
@@ -61,16 +71,16 @@ public class CommentListActivityTest extends ServerTest {
         CommentListActivity_ screen = open("1");
         ListView list = (ListView) screen.findViewById(R.id.mz_list_latest);
         assertEquals("评论", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-        await(() -> list.getCount() == 1 + 5);
+        until(() -> list.getCount() == 1 + 5);
         assertEquals("学习了", row(list, 1));
         pull(list, -200);
-        await(() -> list.getCount() == 1 + 6);
+        until(() -> list.getCount() == 1 + 6);
         assertEquals("说得很有道理", row(list, 6));
         pull(list, -200);
-        await(() -> "已是最后一页！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "已是最后一页！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1 + 6, list.getCount());
         pull(list, 200);
-        await(() -> list.getCount() == 1 + 5);
+        until(() -> list.getCount() == 1 + 5);
         screen.findViewById(R.id.ll_back).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -98,7 +108,7 @@ public class CommentListActivityTest extends ServerTest {
             send(screen, comments[i]);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             int rows = 2 + i;
-            await(() -> list.getCount() == rows);
+            until(() -> list.getCount() == rows);
             assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(Arrays.asList(row(list, 1), row(list, 2)).containsAll(Arrays.asList(comments)));

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.management.ManagementFactory;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import javax.management.JMX;
 import javax.management.ObjectName;
@@ -57,6 +58,12 @@ public class SettingActivityTest extends ServerTest {
     private String outid;
     private SettingActivity_ setting;
 
+    /** Waits for the condition and fails if it never holds. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        await(done);
+        assertTrue(done.getAsBoolean());
+    }
+
     @Before
     public void signInAndOpen() throws Exception {
         outid = "setting-" + System.nanoTime();
@@ -72,18 +79,12 @@ public class SettingActivityTest extends ServerTest {
     private Dialog clickForDialog(int id) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         setting.findViewById(id).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     private static String content(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
-    }
-
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     private static DatePicker picker(View view) {
@@ -94,17 +95,19 @@ public class SettingActivityTest extends ServerTest {
         return found;
     }
 
-    private void pick(String date) throws Exception {
+    /** Picks the day offsetDays from today in the date picker; returns it as the app writes it. */
+    private String pick(int offsetDays) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offsetDays);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
         setting.findViewById(R.id.layout_baby_birthday).performClick();
-        await(() -> setting.getFragmentManager().findFragmentByTag(SettingActivity.DATEPICKER_TAG) != null);
+        until(() -> setting.getFragmentManager().findFragmentByTag(SettingActivity.DATEPICKER_TAG) != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) setting.getFragmentManager()
                 .findFragmentByTag(SettingActivity.DATEPICKER_TAG)).getDialog();
-        String[] ymd = date.split("-");
-        picker(dialog.getWindow().getDecorView()).updateDate(Integer.parseInt(ymd[0]),
-                Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker(dialog.getWindow().getDecorView()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> date.equals(engine.getUserModel().getBirthdayBaby()));
-        await(() -> setting.getFragmentManager().findFragmentByTag(SettingActivity.DATEPICKER_TAG) == null);
+        until(() -> date.equals(engine.getUserModel().getBirthdayBaby()));
+        return date;
     }
 
     @Test
@@ -115,11 +118,11 @@ public class SettingActivityTest extends ServerTest {
         AlertDialog nick = (AlertDialog) clickForDialog(R.id.layout_change_nick);
         ((EditText) nick.findViewById(R.id.field_post_text)).setText("豆豆妈");
         nick.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        await(() -> "豆豆妈".equals(text(R.id.tv_nick_name)));
+        until(() -> "豆豆妈".equals(text(R.id.tv_nick_name)));
         assertEquals("豆豆妈", engine.getUserModel().getNickName());
 
         setting.findViewById(R.id.btn_yun_switch).performClick();
-        await(() -> "0".equals(engine.getUserModel().getYunStatus()));
+        until(() -> "0".equals(engine.getUserModel().getYunStatus()));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.baby_birthday).getVisibility());
         assertEquals("预产期：", text(R.id.baby_birthday));
     }
@@ -127,12 +130,11 @@ public class SettingActivityTest extends ServerTest {
     @Test
     public void pickedDayUpToTodayIsTheBirthdayLaterTheDueDate() throws Exception {
         setting.findViewById(R.id.btn_yun_switch).performClick();
-        await(() -> "0".equals(engine.getUserModel().getYunStatus()));
-        String[] days = {day(-400), day(0), day(1)};
+        until(() -> "0".equals(engine.getUserModel().getYunStatus()));
+        int[] offsets = {-400, 0, 1};
         String[] labels = {"宝宝生日：", "宝宝生日：", "预产期："};
-        for (int i = 0; i < days.length; i++) {
-            pick(days[i]);
-            assertEquals(labels[i] + days[i], text(R.id.baby_birthday));
+        for (int i = 0; i < offsets.length; i++) {
+            assertEquals(labels[i] + pick(offsets[i]), text(R.id.baby_birthday));
         }
     }
 
@@ -157,7 +159,7 @@ public class SettingActivityTest extends ServerTest {
             shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(item);
             Intent asked = shadowOf(setting).getNextStartedActivityForResult().intent;
             shadowOf(setting).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
-            await(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
+            until(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
             assertEquals("图片上传成功", content(ShadowDialog.getLatestDialog()));
             ShadowDialog.getLatestDialog().dismiss();
             answer(l -> engine.submitThirdAccountData(app, "SinaWeibo", outid, "小红", "", l));
