@@ -69,9 +69,9 @@ public class CenterMoreTest {
 	@Test
 	public void clearCacheEmptiesThePictureCache() {
 		CenterActivity center = Robolectric.buildActivity(CenterActivity.class).setup().get();
-		ImageLoader.getInstance().getMemoryCache().put("pic", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		ImageLoader.getInstance().getMemoryCache().put("pic_4x4", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		center.findViewById(R.id.clear_cache).performClick();
-		assertNull(ImageLoader.getInstance().getMemoryCache().get("pic"));
+		assertNull(ImageLoader.getInstance().getMemoryCache().get("pic_4x4"));
 		assertEquals("成功清除缓存", ShadowToast.getTextOfLatestToast());
 	}
 
