@@ -317,7 +317,7 @@ public class NewsHomeActivity extends MzActivity {
         }
     }
 
-    @Click(R.id.layout_latest)
+    @Click(R.id.btn_news_latest)
     void onClickNewsLatest() {
         // Each click refetches the latest list using the current pageIndex.
         layoutHot.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class NewsHomeActivity extends MzActivity {
         getDataList();
     }
 
-    @Click(R.id.layout_hot)
+    @Click(R.id.btn_news_hot)
     void onClickNewsHot() {
         // Hides the banner and refetches the hot list using the current pageHotIndex.
         layoutHot.setVisibility(View.VISIBLE);

@@ -63,11 +63,12 @@ public class NewsIIActivity extends MzActivity {
             Log.e("com.normerix.pregnant", "index is error");
         } else {
             final InfoModel model = modelArrayListDis.get(position - 1);
-            // Sends the article title as "title" and no "newsTitle". NewsIIDetailActivity uses
-            // "newsTitle" for sharing and collecting.
+            // Sends the article title as "title" and as "newsTitle", which NewsIIDetailActivity uses
+            // for sharing and collecting.
             gotoActivity(NewsIIDetailActivity.class, new HashMap<String, String>() {{
                 put("id", model.getID());
                 put("title", model.getTitle());
+                put("newsTitle", model.getTitle());
             }});
         }
     }

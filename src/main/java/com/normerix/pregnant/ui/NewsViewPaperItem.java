@@ -52,6 +52,7 @@ public class NewsViewPaperItem extends LinearLayout{
 		((MzActivity) getContext()).gotoActivity(NewsIIDetailActivity.class,new HashMap<String,String>(){{
 	    	put("id",infoModel.getID());
 	    	put("title","孕育新闻");
+	    	put("newsTitle",infoModel.getTitle());
 		}});
 		
 		
