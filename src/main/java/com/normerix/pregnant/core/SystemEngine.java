@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's session with the server: the signed-in user and the asynchronous calls of the newer
@@ -38,6 +40,8 @@ public class SystemEngine {
     private static SystemEngine instance;
 
     private AsyncHttpClient client = new AsyncHttpClient();
+    /** The handlers of the calls not answered yet: the library itself holds them only weakly. */
+    private final Set<AsyncHttpResponseHandler> pending = new HashSet<AsyncHttpResponseHandler>();
     private UserModel userModel;
     private boolean shuoFocused;
 
@@ -183,9 +187,10 @@ public class SystemEngine {
 
     private void post(Context ctx, String path, RequestParams params, final int kind,
                       final ISessionResultListener listener) {
-        client.post(ctx, Constants.BASEURL + path, params, new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                pending.remove(this);
                 HashMap<String, Object> mapData = new HashMap<String, Object>();
                 try {
                     JSONObject answer = new JSONObject(new String(responseBody, "UTF-8"));
@@ -203,12 +208,15 @@ public class SystemEngine {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                pending.remove(this);
                 HashMap<String, Object> mapData = new HashMap<String, Object>();
                 mapData.put("resCode", RES_NETWORK_ERROR);
                 mapData.put("resDesc", "网络连接失败，请检查网络！");
                 listener.onResultData(mapData);
             }
-        });
+        };
+        pending.add(handler);
+        client.post(ctx, Constants.BASEURL + path, params, handler);
     }
 
     private void readData(int kind, JSONObject answer, HashMap<String, Object> mapData) throws JSONException {
