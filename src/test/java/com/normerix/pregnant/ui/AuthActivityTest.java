@@ -2,6 +2,7 @@ package com.normerix.pregnant.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -43,7 +44,10 @@ public class AuthActivityTest extends ServerTest {
     private static Intent click(int button) throws Exception {
         Activity auth = Robolectric.buildActivity(AuthActivity_.class).setup().get();
         auth.findViewById(button).performClick();
-        await(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        if (System.getProperty("sharesdk.account.id") != null && button != R.id.btn_remove_auth) {
+            await(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(auth).getNextStartedActivity();
         assertEquals(next != null, auth.isFinishing());
         return next;
