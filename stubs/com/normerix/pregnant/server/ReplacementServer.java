@@ -46,7 +46,7 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
 
     private static final int NEWS_PAGE = 6;      // getNewsList, getNewsHotList
     private static final int LIST_PAGE = 5;      // comments, posts
-    private static final int OLD_NEWS_PAGE = 5;  // androidGetNews: NewsActivity shows five a page
+    private static final int OLD_NEWS_PAGE = 10; // androidGetNews: NewsActivity shows five a pager page
     private static final int OLD_PAGE = 3;       // androidGetTitleAndContent, lists
     private static final int SIGN_IN_SCORE = 5, COMMENT_SCORE = 2, POST_SCORE = 10;
     private static final String DEFAULT_HEADER = "Picture/header/0.png";

@@ -143,9 +143,9 @@ public abstract class BaseFragment extends Fragment implements
 			long id) {
 		DetailBean bean = dataList.get(position);
 		if (isEdit) {
-			// The entry is deleted by title, and the list is then reloaded from the database
-			// rather than edited in place.
-			db.deleteCollect(bean.getTitle());
+			// The entry is deleted by its category and title, and the list is then reloaded from
+			// the database rather than edited in place.
+			db.deleteCollect(bean.getLeibie(), bean.getTitle());
 			this.initData();
 			adapter.notifyDataSetChanged();
 		} else {

@@ -32,7 +32,7 @@ public class AuthActivity extends MzActivity {
         if (sina.isValid()) {
             sina.removeAccount();
         }
-        Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+        Platform qq = ShareSDK.getPlatform(this, QZone.NAME);
         if (qq.isValid()) {
             qq.removeAccount();
         }

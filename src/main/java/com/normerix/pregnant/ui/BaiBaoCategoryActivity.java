@@ -78,6 +78,9 @@ public class BaiBaoCategoryActivity extends MzActivity {
         BaiBaoModel model = modelArrayListDis.get(position);
         if(model!=null && model.getBaiBaoModels().size()>0){
             if(model.isExpand()){
+                for (BaiBaoModel child : model.getBaiBaoModels()) {
+                    if (child.isExpand()) expandItem(modelArrayListDis.indexOf(child));
+                }
                 modelArrayListDis.removeAll(model.getBaiBaoModels());
                 model.setExpand(false);
             }else{

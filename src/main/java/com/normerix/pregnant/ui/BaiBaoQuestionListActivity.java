@@ -86,13 +86,17 @@ public class BaiBaoQuestionListActivity extends MzActivity {
     }
 
     /**
-     * Expanding inserts the children right after their parent. Collapsing removes every equal
-     * element from the visible list. The adapter is reset even when nothing changed.
+     * Expanding inserts the children right after their parent. Collapsing first folds the open
+     * children, then removes every equal element from the visible list. The adapter is reset
+     * even when nothing changed.
      */
     public void expandItem(int position) {
         BaiBaoModel model = modelArrayListDis.get(position);
         if (model != null && model.getBaiBaoModels().size() > 0) {
             if (model.isExpand()) {
+                for (BaiBaoModel child : model.getBaiBaoModels()) {
+                    if (child.isExpand()) expandItem(modelArrayListDis.indexOf(child));
+                }
                 modelArrayListDis.removeAll(model.getBaiBaoModels());
                 model.setExpand(false);
             } else {

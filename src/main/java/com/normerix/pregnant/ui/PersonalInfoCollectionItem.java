@@ -83,7 +83,7 @@ public class PersonalInfoCollectionItem extends LinearLayout{
 		String tag = detailBean.getName_img();
 		HashMap<String, String> map = new HashMap<String,String>();
 		map.put("id", detailBean.getLocal_url());
-		map.put("newsTitle", detailBean.getContent());
+		map.put("newsTitle", detailBean.getTitle());
 		if("1".equals(tag) == true)
 		{
 			map.put("title", "百宝箱");

@@ -311,6 +311,7 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dialog.show();
 				clearViews();
+				photoPath = null;
 			}
 			else
 				toast("图片上传失败");

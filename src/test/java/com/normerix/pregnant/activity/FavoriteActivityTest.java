@@ -87,11 +87,12 @@ public class FavoriteActivityTest {
 		assertEquals(1, tap(0, 0).getIntExtra("categoryId", 0));
 	}
 
-	/** In edit mode a tap deletes: list rows by title, pictures by image; tabs made later follow the mode. */
+	/** In edit mode a tap deletes: list rows by category and title, pictures by image; tabs made later follow the mode. */
 	@Test
 	public void editModeDeletesByTitleAndByPicture() {
 		db.addCollect(9, "旧闻", 0, "s", "<p/>", "", "");
 		db.addCollect(9, "新闻", 0, "s", "<p/>", "http://x/n.png", "");
+		db.addCollect(4, "旧闻", 0, "s", "", "", "");
 		db.addCollect(3, "", 0, "", "", "http://x/a.jpg", "");
 		db.addCollect(3, "", 0, "", "", "http://x/b.jpg", "");
 		start();
@@ -101,6 +102,7 @@ public class FavoriteActivityTest {
 		assertNull(tap(8, 0));
 		assertEquals(1, db.getDataFromCollect(9).size());
 		assertTrue(db.collectifexits("新闻"));
+		assertTrue(db.baikeExits(4, "旧闻"));
 		View row = tab(8).getChildAt(0);
 		assertEquals("新闻", ((TextView) row.findViewById(R.id.fav_item_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fav_item_img).getVisibility());

@@ -146,7 +146,7 @@ public class LessonsProductsNewsTest extends ServerTest {
 		product.findViewById(R.id.product_error).performClick();
 		pagerWith(product, R.id.product_all_know, 3);
 		news.findViewById(R.id.error).performClick();
-		pagerWith(news, R.id.news_viewpager, 1);
+		pagerWith(news, R.id.news_viewpager, 2);
 		assertEquals(View.GONE, news.findViewById(R.id.error).getVisibility());
 	}
 
@@ -213,9 +213,9 @@ public class LessonsProductsNewsTest extends ServerTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	/** Opens the news list and taps the third headline of its first page. */
+	/** Opens the news list (the server's first page of ten, two pager pages) and taps the third headline. */
 	static Intent tapThirdHeadline(NewsActivity news) throws InterruptedException {
-		ViewPager pager = pagerWith(news, R.id.news_viewpager, 1);
+		ViewPager pager = pagerWith(news, R.id.news_viewpager, 2);
 		View page = pager.getChildAt(0);
 		((View) page.findViewById(R.id.news_item_text3).getParent()).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(news).getNextStartedActivityForResult();
@@ -232,6 +232,8 @@ public class LessonsProductsNewsTest extends ServerTest {
 		assertEquals("如何给宝宝洗澡", ((TextView) page.findViewById(R.id.news_item_text1)).getText());
 		assertEquals("孕吐怎么办", ((TextView) page.findViewById(R.id.news_item_text5)).getText());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.news_item_img5).getVisibility());
+		View second = ((ViewPager) news.findViewById(R.id.news_viewpager)).getChildAt(1);
+		assertEquals("产检时间表", ((TextView) second.findViewById(R.id.news_item_text1)).getText());
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(0, detail.getIntExtra("pageNum", -1));
 		assertEquals(2, detail.getIntExtra("indexNum", -1));
@@ -242,7 +244,7 @@ public class LessonsProductsNewsTest extends ServerTest {
 		NewsActivity news = start(NewsActivity.class);
 		Intent intent = tapThirdHeadline(news);
 		NewsDetailActivity detail = start(NewsDetailActivity.class, intent);
-		ViewPager pager = pagerWith(detail, R.id.news_detail_viewpager, 5);
+		ViewPager pager = pagerWith(detail, R.id.news_detail_viewpager, 10);
 		assertEquals(2, pager.getCurrentItem());
 		detail.findViewById(R.id.collect).performClick();
 		DetailBean saved = new DBOperate(detail).getDataFromCollect(9).get(0);
@@ -253,8 +255,11 @@ public class LessonsProductsNewsTest extends ServerTest {
 		detail.findViewById(R.id.share).performClick();
 		assertEquals(share, shared(detail));
 
-		pager.setCurrentItem(4);
-		pagerWith(detail, R.id.news_detail_viewpager, 10);
+		// the last article asks for the server's page 2, the body null
+		pager.setCurrentItem(9);
+		await(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, pager.getAdapter().getCount());
+		ShadowToast.reset();
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
 		assertEquals(1, shadowOf(detail).getResultCode());

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.ServerTest;
@@ -83,8 +84,11 @@ public class AuthActivityTest extends ServerTest {
     public void removeAuthorisationRemovesTheAccount() throws Exception {
         account("auth-" + System.nanoTime());
         click(R.id.btn_auth_sina_weibo);
+        click(R.id.btn_auth_qq);
         assertTrue(ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), SinaWeibo.NAME).isValid());
+        assertTrue(ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QZone.NAME).isValid());
         assertNull(click(R.id.btn_remove_auth));
         assertFalse(ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), SinaWeibo.NAME).isValid());
+        assertFalse(ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QZone.NAME).isValid());
     }
 }

@@ -73,13 +73,13 @@ public class BaiBaoTest extends ServerTest {
         shadowOf(list).performItemClick(2);
         assertEquals("601011", id(list, 3));
         assertTrue(list.getAdapter().getView(3, null, list) instanceof BaiBaoCategorySubThirdItem);
-        shadowOf(list).performItemClick(2);
-        assertEquals(8, list.getCount());
+        // collapsing the top row folds its open level-2 row too
         shadowOf(list).performItemClick(1);
         assertEquals(6, list.getCount());
         assertEquals("6011", id(list, 2));
 
         shadowOf(list).performItemClick(1);
+        assertEquals(8, list.getCount());
         shadowOf(list).performItemClick(3);
         Intent questions = started();
         assertEquals(BaiBaoQuestionListActivity_.class.getName(), questions.getComponent().getClassName());

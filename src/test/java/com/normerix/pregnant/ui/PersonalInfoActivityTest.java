@@ -173,6 +173,7 @@ public class PersonalInfoActivityTest extends ServerTest {
         Intent news = shadowOf(profile).getNextStartedActivity();
         assertEquals(NewsIIDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("11", news.getStringExtra("id"));
+        assertEquals("新闻一", news.getStringExtra("newsTitle"));
         list.getChildAt(2).findViewById(R.id.layout_content).performClick();
         assertEquals(BaiBaoQuestionDetailActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

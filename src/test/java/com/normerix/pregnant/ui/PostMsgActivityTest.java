@@ -91,6 +91,8 @@ public class PostMsgActivityTest extends ServerTest {
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("说说发表成功", ((TextView) done.findViewById(R.id.dialog_content)).getText().toString());
         assertEquals("", ((TextView) post.findViewById(R.id.upload_desc)).getText().toString());
+        post.findViewById(R.id.upload_camera).performClick();
+        assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
         done.findViewById(R.id.dialog_leftBtn).performClick();
 
         assertEquals(3, main.getTabHost().getCurrentTab());
