@@ -30,6 +30,8 @@ public class FavNewsDetail extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fav_news_detail);
+		findViewById(R.id.btn_collect).setVisibility(View.GONE);
+		findViewById(R.id.btn_share).setVisibility(View.GONE);
 		db = new DBOperate(this);
 		Intent intent = getIntent();
 		newsTitle = intent.getStringExtra("news_title");

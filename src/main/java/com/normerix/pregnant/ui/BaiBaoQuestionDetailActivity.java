@@ -35,6 +35,8 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_news_detail);
+        findViewById(R.id.collect).setVisibility(View.GONE);
+        findViewById(R.id.share).setVisibility(View.GONE);
         db = new DBOperate(this);
         Intent intent = getIntent();
         title = intent.getStringExtra("title");

@@ -36,6 +36,8 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_news_detail);
+        findViewById(R.id.collect).setVisibility(View.GONE);
+        findViewById(R.id.share).setVisibility(View.GONE);
         db = new DBOperate(this);
         Intent intent = getIntent();
         title = intent.getStringExtra("title");

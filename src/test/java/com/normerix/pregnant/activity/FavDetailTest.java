@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,6 +123,8 @@ public class FavDetailTest extends ServerTest {
 				"content", "<p>少食多餐</p>", "shareContent", "s9");
 		assertEquals("孕育新闻", text(a, R.id.title));
 		assertEquals("<p>少食多餐</p>", page(a, R.id.web));
+		assertEquals(View.GONE, a.findViewById(R.id.btn_collect).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.btn_share).getVisibility());
 		DetailBean row = toggleAndShare(a, "孕吐怎么办", 9, "s9");
 		assertEquals("<p>少食多餐</p>", row.getContent());
 		assertEquals("http://x/9.png", row.getUrl_img());

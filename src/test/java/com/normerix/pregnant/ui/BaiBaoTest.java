@@ -2,6 +2,7 @@ package com.normerix.pregnant.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -112,6 +113,8 @@ public class BaiBaoTest extends ServerTest {
         String url = Constants.BASE_BAIKE_DETAIL_URL + "103";
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
         ImageButton collect = page.findViewById(R.id.btn_collect);
+        assertEquals(View.GONE, page.findViewById(R.id.collect).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.share).getVisibility());
         collect.performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.mz_icon_mark_s, shadowOf(collect.getDrawable()).getCreatedFromResId());

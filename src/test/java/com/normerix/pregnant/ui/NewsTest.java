@@ -163,6 +163,8 @@ public class NewsTest extends ServerTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
 
         ImageButton collect = page.findViewById(R.id.btn_collect);
+        assertEquals(View.GONE, page.findViewById(R.id.collect).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.share).getVisibility());
         collect.performClick();
         await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.mz_icon_mark_s, shadowOf(collect.getDrawable()).getCreatedFromResId());
