@@ -56,6 +56,7 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private HttpServer server;
     private int port;
+    private volatile boolean failing;
 
     /**
      * Starts the server once per JVM, on 127.0.0.1 at the port pregnant.baseurl names there, else at a
@@ -124,6 +125,11 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
         server.createContext("/yunyu", this);
         server.start();
         port = server.getAddress().getPort();
+    }
+
+    @Override
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     @Override
@@ -243,7 +249,7 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
             Reply reply;
             try {
                 synchronized (tables) {
-                    reply = route(path, params, files, base);
+                    reply = failing ? Reply.text(500, "failing") : route(path, params, files, base);
                 }
             } catch (RuntimeException e) {
                 reply = Reply.text(500, String.valueOf(e));

@@ -11,6 +11,9 @@ public interface ReplacementServerMBean {
     /** Offline the port refuses connections; back online the server listens on the same port. */
     void setOnline(boolean online);
 
+    /** While failing, every request is answered 500, as a server in trouble answers. */
+    void setFailing(boolean failing);
+
     /** The version checkVersion answers from now on (the app's own is its versionName). */
     void setVersion(String version);
 }

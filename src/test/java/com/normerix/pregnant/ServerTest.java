@@ -41,9 +41,14 @@ public abstract class ServerTest {
         return answer.get();
     }
 
+    /** The running server, whichever class loader started it. */
+    public static ReplacementServerMBean server() throws Exception {
+        return JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(),
+                new ObjectName(ReplacementServer.MBEAN_NAME), ReplacementServerMBean.class);
+    }
+
     /** Takes the server off line (its port refuses connections) or back on line. */
     public static void setServerOnline(boolean online) throws Exception {
-        JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(),
-                new ObjectName(ReplacementServer.MBEAN_NAME), ReplacementServerMBean.class).setOnline(online);
+        server().setOnline(online);
     }
 }

@@ -173,11 +173,13 @@ public class CommentDialog extends Dialog implements OnClickListener {
 				String resCode = (String) mapData.get("resCode");
 				if("1".equals(resCode)){
 					Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
-					// Only the comment list screen is told to reload; any other host activity just
-					// gets the toast.
+					// The comment list screen is told to reload, and so is a registered listener.
 					if(mContext instanceof CommentListActivity_){
 						CommentListActivity_ commentListActivity = (CommentListActivity_)mContext;
 						commentListActivity.refreshData();
+					}
+					if(commentListener != null){
+						commentListener.refresh();
 					}
 				}else{
 					Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();

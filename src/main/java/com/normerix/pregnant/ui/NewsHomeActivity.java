@@ -222,6 +222,9 @@ public class NewsHomeActivity extends MzActivity {
                         resDesc = "未知错误，请稍后重试！";
                     }
                     toast(resDesc);
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
                 // Runs on success and on failure, so the pull indicator always stops.
                 listView.onRefreshComplete();
@@ -257,6 +260,9 @@ public class NewsHomeActivity extends MzActivity {
                         resDesc = "未知错误，请稍后重试！";
                     }
                     toast(resDesc);
+                    if (pageHotIndex > 1) {
+                        pageHotIndex--;
+                    }
                 }
                 listViewHot.onRefreshComplete();
             }
@@ -320,19 +326,21 @@ public class NewsHomeActivity extends MzActivity {
 
     @Click(R.id.btn_news_latest)
     void onClickNewsLatest() {
-        // Each click refetches the latest list using the current pageIndex.
+        // Each click reloads the latest list from page 1.
         layoutHot.setVisibility(View.GONE);
         layoutLatest.setVisibility(View.VISIBLE);
         layoutViewPaper.setVisibility(View.VISIBLE);
+        pageIndex = 1;
         getDataList();
     }
 
     @Click(R.id.btn_news_hot)
     void onClickNewsHot() {
-        // Hides the banner and refetches the hot list using the current pageHotIndex.
+        // Hides the banner and reloads the hot list from page 1.
         layoutHot.setVisibility(View.VISIBLE);
         layoutLatest.setVisibility(View.GONE);
         layoutViewPaper.setVisibility(View.GONE);
+        pageHotIndex = 1;
         getDataHotList();
     }
 }

@@ -175,6 +175,7 @@ public class PersonalInfoActivity extends MzActivity{
 			layoutShuoShuo.setVisibility(View.VISIBLE);
 			layoutCollection.setVisibility(View.GONE);
 			
+			pageIndex = 1;
 			getDataList();
 		}
 		
@@ -210,6 +211,7 @@ public class PersonalInfoActivity extends MzActivity{
 		layoutShuoShuo.setVisibility(View.VISIBLE);
 		layoutCollection.setVisibility(View.GONE);
 		
+		pageIndex = 1;
 		getDataList();
 	}
 	@Click(R.id.btn_collection)
@@ -242,12 +244,16 @@ public class PersonalInfoActivity extends MzActivity{
 				public void onResultData(HashMap<String, Object> mapData) {
 					String resCode = (String) mapData.get("resCode");
 					
-					// Only resCode "1" counts as success; any other code is ignored without a
-					// message.
+					// Only resCode "1" counts as success; any other code shows resDesc, or a
+					// fallback when it is null or empty.
 					if("1".equals(resCode))
 					{
 						toast("已成功签到！");
 						refreshData();
+					}else
+					{
+						String resDesc = (String) mapData.get("resDesc");
+						toast(resDesc == null || resDesc.length() == 0 ? "未知错误，请稍后重试！" : resDesc);
 					}
 				}
 			});
@@ -327,7 +333,8 @@ public class PersonalInfoActivity extends MzActivity{
 	/**
 	 * On success, page 1 replaces the cache and later pages append to it. An empty later page
 	 * shows a toast and skips the adapter update. On failure, resDesc is shown, or a fallback when
-	 * it is null or empty. onRefreshComplete runs on both paths so the spinner always stops.
+	 * it is null or empty, and a later page is asked again on the next pull. onRefreshComplete runs
+	 * on both paths so the spinner always stops.
 	 */
 	private void getDataList() {
 		
@@ -367,6 +374,10 @@ public class PersonalInfoActivity extends MzActivity{
 					}
 					
 					toast(resDesc);
+					if(pageIndex > 1)
+					{
+						pageIndex --;
+					}
 				}
 				listViewShuoShuo.onRefreshComplete();
 			}

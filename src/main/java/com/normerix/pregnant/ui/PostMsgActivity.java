@@ -209,6 +209,10 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 							handler.sendEmptyMessage(1);
 						}
 					}
+					else
+					{
+						handler.sendEmptyMessage(0);
+					}
 				}
 				catch (IOException e)
 				{
@@ -246,11 +250,17 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			try
+			{
+				cursor.moveToFirst();
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			photoPath = cursor.getString(columnIndex);
-			cursor.close();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				photoPath = cursor.getString(columnIndex);
+			}
+			finally
+			{
+				cursor.close();
+			}
 
 		}
 		

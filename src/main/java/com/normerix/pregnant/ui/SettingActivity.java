@@ -327,7 +327,7 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 					entity.addPart("userID", new StringBody(userID));
 					entity.addPart("pic", new FileBody(new File(photoPath),"photo.jpg"));
 					
-					entity.addPart("userID", new StringBody(userModel.getUid(), Charset.forName("UTF-8")));
+					entity.addPart("userID", new StringBody(userID, Charset.forName("UTF-8")));
 					httpRequest.setEntity(entity);
 					
 					
@@ -341,6 +341,8 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 						} else {
 							handler.sendEmptyMessage(1);
 						}
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (IOException e) {
 					handler.sendEmptyMessage(0);
@@ -360,6 +362,9 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 			photoPath = Constants.CACHEDIR + "/photo.jpg";
 		} else if (requestCode == 1 && resultCode == RESULT_OK && data != null){
@@ -368,10 +373,13 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 			
 			Cursor cursor = getContentResolver().query(selectedImage,
 					 filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			photoPath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				photoPath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		if (!TextUtils.isEmpty(photoPath)) {
 			Bitmap b = BitmapFactory.decodeFile(photoPath);

@@ -111,10 +111,13 @@ public class NewsTest extends ServerTest {
         assertEquals("孕吐怎么办", title(latest, 1));
     }
 
+    /** Each tab click shows that list from page 1 again, whatever page it was pulled to. */
     @Test
     public void latestAndHotSwitchBothWays() throws Exception {
         Activity home = open(NewsHomeActivity_.class);
-        loaded(home, R.id.mz_list_latest);
+        ListView latest = loaded(home, R.id.mz_list_latest);
+        pull(latest, true);
+        await(() -> latest.getCount() == 7);
         home.findViewById(R.id.btn_news_hot).performClick();
         ListView hot = loaded(home, R.id.mz_list_hot);
         assertEquals(View.GONE, home.findViewById(R.id.layout_latest).getVisibility());
@@ -122,10 +125,18 @@ public class NewsTest extends ServerTest {
         assertEquals("产检时间表", title(hot, 1));
         shadowOf(hot).performItemClick(2);
         assertEquals("孕期补钙怎么补", started().getStringExtra("newsTitle"));
+        int hotPage1 = hot.getCount();
+        pull(hot, true);
+        await(() -> hot.getCount() > hotPage1);
 
         home.findViewById(R.id.btn_news_latest).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_latest).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.layout_hot).getVisibility());
+        await(() -> latest.getCount() != 7);
+        assertEquals(3, latest.getCount());
+        home.findViewById(R.id.btn_news_hot).performClick();
+        await(() -> hot.getCount() <= hotPage1);
+        assertEquals(hotPage1, hot.getCount());
     }
 
     @Test

@@ -146,6 +146,10 @@ public class PersonalInfoActivityTest extends ServerTest {
         expect(6, list::getCount); // the header row and page 1
         pull(list, -300);
         expect(7, list::getCount);
+        profile.findViewById(R.id.btn_shuoshuo).performClick(); // the tab again: page 1 again
+        expect(6, list::getCount);
+        pull(list, -300);
+        expect(7, list::getCount);
         pull(list, -300);
         expect("已是最后一页！", ShadowToast::getTextOfLatestToast);
         pull(list, 300);

@@ -113,5 +113,18 @@ public class PostMsgActivityTest extends ServerTest {
         ((TextView) post.findViewById(R.id.upload_desc)).setText("   ");
         post.findViewById(R.id.btn_post_msg).performClick();
         expect("图片上传失败", ShadowToast::getTextOfLatestToast);
+
+        // a server error is told too, and the progress closes
+        ShadowToast.reset();
+        ((TextView) post.findViewById(R.id.upload_desc)).setText("胎动");
+        server().setFailing(true);
+        try {
+            post.findViewById(R.id.btn_post_msg).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> !progress.isShowing());
+        } finally {
+            server().setFailing(false);
+        }
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 }

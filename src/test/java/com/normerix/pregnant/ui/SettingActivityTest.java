@@ -21,20 +21,15 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.normerix.pregnant.R;
 import com.normerix.pregnant.ServerTest;
 import com.normerix.pregnant.core.SystemEngine;
-import com.normerix.pregnant.server.ReplacementServer;
 import com.normerix.pregnant.server.ReplacementServerMBean;
 import com.normerix.pregnant.utils.Constants;
 import com.normerix.pregnant.widget.MyDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.management.ManagementFactory;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
-
-import javax.management.JMX;
-import javax.management.ObjectName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +134,7 @@ public class SettingActivityTest extends ServerTest {
         }
     }
 
-    /** Camera, then gallery: each photo is uploaded and kept as the user's header. */
+    /** Camera, then gallery: each photo is uploaded and kept as the user's header; a server error is told. */
     @Test
     public void newHeaderFromCameraOrGalleryIsKeptByTheServer() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -167,6 +163,17 @@ public class SettingActivityTest extends ServerTest {
             header = engine.getUserModel().getHeaderImgUrl();
             assertTrue(header, header.startsWith("Picture/header/"));
         }
+        server().setFailing(true);
+        try {
+            shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(2);
+            Intent asked = shadowOf(setting).getNextStartedActivityForResult().intent;
+            shadowOf(setting).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            until(() -> !progress.isShowing());
+        } finally {
+            server().setFailing(false);
+        }
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -180,8 +187,7 @@ public class SettingActivityTest extends ServerTest {
 
     @Test
     public void versionLikeTheAppsIsLatestOtherwiseUpdateOpensTheUrl() throws Exception {
-        ReplacementServerMBean server = JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(),
-                new ObjectName(ReplacementServer.MBEAN_NAME), ReplacementServerMBean.class);
+        ReplacementServerMBean server = server();
         assertEquals("已是最新版本", content(clickForDialog(R.id.btn_setting_checkversion)));
         server.setVersion("1.1");
         try {
