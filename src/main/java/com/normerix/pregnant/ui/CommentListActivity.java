@@ -134,6 +134,9 @@ public class CommentListActivity extends MzActivity{
 						resDesc = "未知错误，请稍后重试！";
 					}
 					toast(resDesc);
+					if(pageIndex>1){
+						pageIndex -= 1;
+					}
 				}
 				
 				// This runs on every response, success or failure, so the refresh indicator always
