@@ -54,6 +54,8 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     /** Uploaded pictures by their path under /yunyu. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Bodies set through setNextAnswer, by path; each answers one request. */
+    private final Map<String, String> nextAnswers = new HashMap<>();
     private HttpServer server;
     private int port;
 
@@ -130,6 +132,13 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     public void setVersion(String version) {
         synchronized (tables) {
             table("version").get(0).put("version", version);
+        }
+    }
+
+    @Override
+    public void setNextAnswer(String path, String body) {
+        synchronized (tables) {
+            nextAnswers.put(path, body);
         }
     }
 
@@ -243,7 +252,8 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
             Reply reply;
             try {
                 synchronized (tables) {
-                    reply = route(path, params, files, base);
+                    String next = nextAnswers.remove(path);
+                    reply = next != null ? Reply.text(next) : route(path, params, files, base);
                 }
             } catch (RuntimeException e) {
                 reply = Reply.text(500, String.valueOf(e));

@@ -13,4 +13,7 @@ public interface ReplacementServerMBean {
 
     /** The version checkVersion answers from now on (the app's own is its versionName). */
     void setVersion(String version);
+
+    /** The body the next request to path (under /yunyu) is answered with, in place of the server's own. */
+    void setNextAnswer(String path, String body);
 }

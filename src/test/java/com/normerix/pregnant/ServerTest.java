@@ -46,4 +46,10 @@ public abstract class ServerTest {
         JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(),
                 new ObjectName(ReplacementServer.MBEAN_NAME), ReplacementServerMBean.class).setOnline(online);
     }
+
+    /** Answers the next request to path (under /yunyu) with body in place of the server's own answer. */
+    public static void setNextAnswer(String path, String body) throws Exception {
+        JMX.newMBeanProxy(ManagementFactory.getPlatformMBeanServer(),
+                new ObjectName(ReplacementServer.MBEAN_NAME), ReplacementServerMBean.class).setNextAnswer(path, body);
+    }
 }

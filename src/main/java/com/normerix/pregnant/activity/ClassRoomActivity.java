@@ -232,7 +232,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 					}
 					// onPageSelected does not fire for the initial page, so the first article's
 					// title and icon are set here.
-					if (viewpager.getCurrentItem() == 0) {
+					if (viewpager.getCurrentItem() == 0 && rooms.size() > 0) {
 						Room firstRoom = rooms.get(0);
 						subTitleView.setText(firstRoom.getTitle());
 						if (db.collectifexits(firstRoom.getTitle())) {

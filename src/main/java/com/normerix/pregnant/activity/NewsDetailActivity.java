@@ -108,6 +108,7 @@ public class NewsDetailActivity extends Activity implements
 				viewList.add(item);
 			}
 		}
+		adapter.notifyDataSetChanged();
 		viewpager.setCurrentItem(initIndex);
 		News news = getCurrentNews();
 		View currentView = viewList.get(viewpager.getCurrentItem());

@@ -231,7 +231,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.pics_collect:
 			boolean isLinked = CheckNet.GetNetStatus(this);
-			if (isLinked) {
+			if (isLinked && mengs.size() > 0) {
 				String path = mengs.get(currIndex).getPath();
 				// Collecting toggles: a path not yet stored is added, a stored one is deleted. The
 				// icon follows the new state.
@@ -250,6 +250,9 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 
 			boolean isLink = CheckNet.GetNetStatus(this);
 			if (isLink) {
+				if (mengs.size() == 0) {
+					break;
+				}
 				final String url = mengs.get(currIndex).getPath();
 				// A URL recorded by saveLike is never submitted again from this screen.
 				if (SettingUtils.getInstance(PicsActivity.this).isLiked(url)) {

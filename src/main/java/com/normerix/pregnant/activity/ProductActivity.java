@@ -218,7 +218,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 						
 						products.add(product);
 					}
-					if (viewpager.getCurrentItem() == 0) {// 首次请求单独处理
+					if (viewpager.getCurrentItem() == 0 && products.size() > 0) {// 首次请求单独处理
 						Product fisrtProdct = products.get(0);
 						if (db.collectifexits(fisrtProdct.getTitle())) {
 							collect.setImageResource(R.drawable.collect_pressed);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,18 @@ public class LessonsProductsNewsTest extends ServerTest {
 		assertEquals(share, saved.getLocal_url());
 		product.findViewById(R.id.share).performClick();
 		assertEquals(share, shared(product));
+	}
+
+	@Test
+	public void anEmptyFirstPageShowsNoPage() throws Exception {
+		for (Class<? extends Activity> cls : List.of(ProductActivity.class, ClassRoomActivity.class)) {
+			setNextAnswer("/home/article/androidGetTitleAndContent", "[]");
+			ShadowDialog.reset();
+			start(cls);
+			// the load's dialog closes after its answer was handled
+			await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

@@ -137,6 +137,21 @@ public class PicsActivityTest extends ServerTest {
     }
 
     @Test
+    public void collectAndLikeBeforeAnyPictureDoNothing() throws Exception {
+        setServerOnline(false);
+        PicsActivity pics;
+        try {
+            pics = Robolectric.buildActivity(PicsActivity.class, new Intent(app, PicsActivity.class)).setup().get();
+            await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            setServerOnline(true);
+        }
+        pics.findViewById(R.id.pics_collect).performClick();
+        pics.findViewById(R.id.pics_like_btn).performClick();
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fullScreenShowsTheGivenFileAndATouchCloses() throws Exception {
         File photo = new File(Constants.CACHEDIR, "shown.jpg");
         photo.getParentFile().mkdirs();
