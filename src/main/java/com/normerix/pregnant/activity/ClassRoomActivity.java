@@ -276,7 +276,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ViewPager pViewPager = (ViewPager) container;
-			pViewPager.removeView(viewList.get(position));
+			pViewPager.removeView((View) object);
 		}
 
 		@Override

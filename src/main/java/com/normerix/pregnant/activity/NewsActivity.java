@@ -261,8 +261,8 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			ViewPager pViewPager = ((ViewPager) container);
-			// Removes the view at the same position in viewList that instantiateItem added.
-			pViewPager.removeView(viewList.get(position));
+			// Removes the view that instantiateItem added, which a rebuild may have dropped from viewList.
+			pViewPager.removeView((View) object);
 		}
 
 		@Override

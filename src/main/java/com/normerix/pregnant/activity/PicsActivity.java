@@ -544,7 +544,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 			ViewPager pViewPager = ((ViewPager) container);
 			// Views stay in the list after removal, so instantiateItem re-adds the same ImageView
 			// for a position.
-			pViewPager.removeView(list.get(position));
+			pViewPager.removeView((View) object);
 		}
 
 		// 判断是否由对象生成界面

@@ -272,7 +272,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object arg2) {
 			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(viewList.get(position));
+			pViewPager.removeView((View) arg2);
 		}
 
 		@Override

@@ -106,6 +106,9 @@ public class LessonsProductsNewsTest extends ServerTest {
 		await(() -> "这是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("这是最后一页", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, pager.getAdapter().getCount());
+		// the pages left behind leave the pager, though a load rebuilt every page
+		pager.setCurrentItem(0);
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test
@@ -171,6 +174,8 @@ public class LessonsProductsNewsTest extends ServerTest {
 		assertEquals(share, saved.getLocal_url());
 		product.findViewById(R.id.share).performClick();
 		assertEquals(share, shared(product));
+		pager.setCurrentItem(0);
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test
@@ -271,6 +276,7 @@ public class LessonsProductsNewsTest extends ServerTest {
 		// the last article asks for the server's page 2, the body null
 		pager.setCurrentItem(9);
 		await(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, pager.getAdapter().getCount());
 		ShadowToast.reset();
 		detail.findViewById(R.id.back).performClick();
@@ -284,5 +290,13 @@ public class LessonsProductsNewsTest extends ServerTest {
 		await(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
+
+		// six more headlines make two more pages; the first, left behind, leaves the pager
+		setNextAnswer("/home/article/androidGetNews", "[{},{},{},{},{},{}]");
+		list.setCurrentItem(0);
+		list.setCurrentItem(1);
+		pagerWith(news, R.id.news_viewpager, 4);
+		list.setCurrentItem(2);
+		assertEquals(3, list.getChildCount());
 	}
 }

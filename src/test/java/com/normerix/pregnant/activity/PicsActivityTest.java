@@ -134,6 +134,9 @@ public class PicsActivityTest extends ServerTest {
         assertEquals(100, shadowOf(grid).getResultCode());
         shadowOf(pics).receiveResult(open, 100, shadowOf(grid).getResultIntent());
         assertEquals(3, pager(pics).getCurrentItem());
+        // a page back, the page left behind leaves the pager, though the return rebuilt every page
+        pager(pics).setCurrentItem(2, false);
+        assertEquals(3, pager(pics).getChildCount());
     }
 
     @Test
