@@ -432,6 +432,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 						img.setLayoutParams(params);
 						img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						viewList.add(img);
+						ImageLoader.getInstance().displayImage(meng.getPath(), img);
 						// Size 1 means this is the first image of the whole pager, not just of
 						// this response, so later pages never reset the like count or collect
 						// icon.

@@ -59,6 +59,8 @@ public class PicsActivityTest extends ServerTest {
         PicsActivity pics = openPics();
         ViewPager pager = pager(pics);
         assertEquals(3, pager.getAdapter().getCount());
+        await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        assertTrue(((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         String path = BASE + "/Uploads/Picture/meng/baby1.jpg";
         pager.getChildAt(0).performClick();
         Intent shown = shadowOf(pics).getNextStartedActivity();
