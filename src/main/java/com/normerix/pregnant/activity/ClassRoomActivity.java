@@ -244,6 +244,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 					adapter.notifyDataSetChanged(rooms);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, responseBody, e);
 				}
 			}
 		}
@@ -263,11 +264,12 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// Every WebView created in any rebuild is kept in webs, so all of them are stopped before
-		// the activity is destroyed.
+		// Every WebView created in any rebuild is kept in webs, so all of them are stopped and
+		// destroyed with the activity.
 		for (WebView web : webs) {
 			web.loadUrl("");
 			web.stopLoading();
+			web.destroy();
 		}
 		super.onDestroy();
 	}

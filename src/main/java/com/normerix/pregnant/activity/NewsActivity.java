@@ -165,6 +165,10 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
+			// Once the screen is left, onDestroy has reset the shared pages and counter.
+			if (isFinishing()) {
+				return;
+			}
 			String result = new String(responseBody);
 			System.out.println(result);
 			// A body of exactly "null" means there are no more items.
@@ -203,6 +207,9 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			if (isFinishing()) {
+				return;
+			}
 			// Rolls back the increment from loadData so a retry asks for the same page.
 			app.setNewsCurrentPage(app.getNewsCurrentPage() - 1);
 			System.out.println("请求失败");

@@ -334,6 +334,7 @@ public class NewsDetailActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(arg0, arg1, arg2, e);
 				}
 
 			}

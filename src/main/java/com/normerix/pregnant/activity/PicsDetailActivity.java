@@ -208,6 +208,7 @@ public class PicsDetailActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, responseBody, e);
 				}
 
 			}
