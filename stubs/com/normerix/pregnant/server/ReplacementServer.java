@@ -54,9 +54,10 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     /** Uploaded pictures by their path under /yunyu. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Answers set through setNextAnswer, by path; each answers one request. */
+    private final Map<String, Reply> nextAnswers = new HashMap<>();
     private HttpServer server;
     private int port;
-    private volatile boolean failing;
 
     /**
      * Starts the server once per JVM, on 127.0.0.1 at the port pregnant.baseurl names there, else at a
@@ -128,14 +129,16 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
     }
 
     @Override
-    public void setFailing(boolean failing) {
-        this.failing = failing;
-    }
-
-    @Override
     public void setVersion(String version) {
         synchronized (tables) {
             table("version").get(0).put("version", version);
+        }
+    }
+
+    @Override
+    public void setNextAnswer(String path, int status, String body) {
+        synchronized (tables) {
+            nextAnswers.put(path, Reply.text(status, body));
         }
     }
 
@@ -249,7 +252,8 @@ public class ReplacementServer implements HttpHandler, ReplacementServerMBean {
             Reply reply;
             try {
                 synchronized (tables) {
-                    reply = failing ? Reply.text(500, "failing") : route(path, params, files, base);
+                    Reply next = nextAnswers.remove(path);
+                    reply = next != null ? next : route(path, params, files, base);
                 }
             } catch (RuntimeException e) {
                 reply = Reply.text(500, String.valueOf(e));

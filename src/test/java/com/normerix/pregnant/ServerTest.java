@@ -51,4 +51,9 @@ public abstract class ServerTest {
     public static void setServerOnline(boolean online) throws Exception {
         server().setOnline(online);
     }
+
+    /** Answers the next request to path (under /yunyu) with body in place of the server's own answer. */
+    public static void setNextAnswer(String path, String body) throws Exception {
+        server().setNextAnswer(path, 200, body);
+    }
 }

@@ -232,7 +232,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 					}
 					// onPageSelected does not fire for the initial page, so the first article's
 					// title and icon are set here.
-					if (viewpager.getCurrentItem() == 0) {
+					if (viewpager.getCurrentItem() == 0 && rooms.size() > 0) {
 						Room firstRoom = rooms.get(0);
 						subTitleView.setText(firstRoom.getTitle());
 						if (db.collectifexits(firstRoom.getTitle())) {
@@ -244,6 +244,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 					adapter.notifyDataSetChanged(rooms);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, responseBody, e);
 				}
 			}
 		}
@@ -263,11 +264,12 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// Every WebView created in any rebuild is kept in webs, so all of them are stopped before
-		// the activity is destroyed.
+		// Every WebView created in any rebuild is kept in webs, so all of them are stopped and
+		// destroyed with the activity.
 		for (WebView web : webs) {
 			web.loadUrl("");
 			web.stopLoading();
+			web.destroy();
 		}
 		super.onDestroy();
 	}
@@ -276,7 +278,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ViewPager pViewPager = (ViewPager) container;
-			pViewPager.removeView(viewList.get(position));
+			pViewPager.removeView((View) object);
 		}
 
 		@Override

@@ -108,6 +108,7 @@ public class NewsDetailActivity extends Activity implements
 				viewList.add(item);
 			}
 		}
+		adapter.notifyDataSetChanged();
 		viewpager.setCurrentItem(initIndex);
 		News news = getCurrentNews();
 		View currentView = viewList.get(viewpager.getCurrentItem());
@@ -333,6 +334,7 @@ public class NewsDetailActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(arg0, arg1, arg2, e);
 				}
 
 			}

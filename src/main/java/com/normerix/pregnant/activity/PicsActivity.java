@@ -231,7 +231,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.pics_collect:
 			boolean isLinked = CheckNet.GetNetStatus(this);
-			if (isLinked) {
+			if (isLinked && mengs.size() > 0) {
 				String path = mengs.get(currIndex).getPath();
 				// Collecting toggles: a path not yet stored is added, a stored one is deleted. The
 				// icon follows the new state.
@@ -250,6 +250,9 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 
 			boolean isLink = CheckNet.GetNetStatus(this);
 			if (isLink) {
+				if (mengs.size() == 0) {
+					break;
+				}
 				final String url = mengs.get(currIndex).getPath();
 				// A URL recorded by saveLike is never submitted again from this screen.
 				if (SettingUtils.getInstance(PicsActivity.this).isLiked(url)) {
@@ -429,6 +432,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 						img.setLayoutParams(params);
 						img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						viewList.add(img);
+						ImageLoader.getInstance().displayImage(meng.getPath(), img);
 						// Size 1 means this is the first image of the whole pager, not just of
 						// this response, so later pages never reset the like count or collect
 						// icon.
@@ -541,7 +545,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 			ViewPager pViewPager = ((ViewPager) container);
 			// Views stay in the list after removal, so instantiateItem re-adds the same ImageView
 			// for a position.
-			pViewPager.removeView(list.get(position));
+			pViewPager.removeView((View) object);
 		}
 
 		// 判断是否由对象生成界面

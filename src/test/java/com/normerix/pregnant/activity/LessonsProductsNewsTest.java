@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,9 @@ public class LessonsProductsNewsTest extends ServerTest {
 		await(() -> "这是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("这是最后一页", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, pager.getAdapter().getCount());
+		// the pages left behind leave the pager, though a load rebuilt every page
+		pager.setCurrentItem(0);
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test
@@ -170,6 +174,20 @@ public class LessonsProductsNewsTest extends ServerTest {
 		assertEquals(share, saved.getLocal_url());
 		product.findViewById(R.id.share).performClick();
 		assertEquals(share, shared(product));
+		pager.setCurrentItem(0);
+		assertEquals(2, pager.getChildCount());
+	}
+
+	@Test
+	public void anEmptyFirstPageShowsNoPage() throws Exception {
+		for (Class<? extends Activity> cls : List.of(ProductActivity.class, ClassRoomActivity.class)) {
+			setNextAnswer("/home/article/androidGetTitleAndContent", "[]");
+			ShadowDialog.reset();
+			start(cls);
+			// the load's dialog closes after its answer was handled
+			await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -258,6 +276,7 @@ public class LessonsProductsNewsTest extends ServerTest {
 		// the last article asks for the server's page 2, the body null
 		pager.setCurrentItem(9);
 		await(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, pager.getAdapter().getCount());
 		ShadowToast.reset();
 		detail.findViewById(R.id.back).performClick();
@@ -271,5 +290,13 @@ public class LessonsProductsNewsTest extends ServerTest {
 		await(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
+
+		// six more headlines make two more pages; the first, left behind, leaves the pager
+		setNextAnswer("/home/article/androidGetNews", "[{},{},{},{},{},{}]");
+		list.setCurrentItem(0);
+		list.setCurrentItem(1);
+		pagerWith(news, R.id.news_viewpager, 4);
+		list.setCurrentItem(2);
+		assertEquals(3, list.getChildCount());
 	}
 }

@@ -59,6 +59,8 @@ public class PicsActivityTest extends ServerTest {
         PicsActivity pics = openPics();
         ViewPager pager = pager(pics);
         assertEquals(3, pager.getAdapter().getCount());
+        await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        assertTrue(((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         String path = BASE + "/Uploads/Picture/meng/baby1.jpg";
         pager.getChildAt(0).performClick();
         Intent shown = shadowOf(pics).getNextStartedActivity();
@@ -134,6 +136,24 @@ public class PicsActivityTest extends ServerTest {
         assertEquals(100, shadowOf(grid).getResultCode());
         shadowOf(pics).receiveResult(open, 100, shadowOf(grid).getResultIntent());
         assertEquals(3, pager(pics).getCurrentItem());
+        // a page back, the page left behind leaves the pager, though the return rebuilt every page
+        pager(pics).setCurrentItem(2, false);
+        assertEquals(3, pager(pics).getChildCount());
+    }
+
+    @Test
+    public void collectAndLikeBeforeAnyPictureDoNothing() throws Exception {
+        setServerOnline(false);
+        PicsActivity pics;
+        try {
+            pics = Robolectric.buildActivity(PicsActivity.class, new Intent(app, PicsActivity.class)).setup().get();
+            await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            setServerOnline(true);
+        }
+        pics.findViewById(R.id.pics_collect).performClick();
+        pics.findViewById(R.id.pics_like_btn).performClick();
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

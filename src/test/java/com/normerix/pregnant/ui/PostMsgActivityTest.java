@@ -117,14 +117,10 @@ public class PostMsgActivityTest extends ServerTest {
         // a server error is told too, and the progress closes
         ShadowToast.reset();
         ((TextView) post.findViewById(R.id.upload_desc)).setText("胎动");
-        server().setFailing(true);
-        try {
-            post.findViewById(R.id.btn_post_msg).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            await(() -> !progress.isShowing());
-        } finally {
-            server().setFailing(false);
-        }
+        server().setNextAnswer("/home/userUploadPics/uploadUserPicII", 500, "");
+        post.findViewById(R.id.btn_post_msg).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -163,16 +163,12 @@ public class SettingActivityTest extends ServerTest {
             header = engine.getUserModel().getHeaderImgUrl();
             assertTrue(header, header.startsWith("Picture/header/"));
         }
-        server().setFailing(true);
-        try {
-            shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(2);
-            Intent asked = shadowOf(setting).getNextStartedActivityForResult().intent;
-            shadowOf(setting).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
-            Dialog progress = ShadowDialog.getLatestDialog();
-            until(() -> !progress.isShowing());
-        } finally {
-            server().setFailing(false);
-        }
+        server().setNextAnswer("/home/userUploadPics/modifyUserHeader/", 500, "");
+        shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(2);
+        Intent asked = shadowOf(setting).getNextStartedActivityForResult().intent;
+        shadowOf(setting).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        until(() -> !progress.isShowing());
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 
