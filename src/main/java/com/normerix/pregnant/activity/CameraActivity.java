@@ -77,10 +77,9 @@ public class CameraActivity extends Activity {
 				// preview. The "use" button label follows it, so these strings must match exactly.
 				if(capture.getText().toString().equals("拍照")){
 					if (camera != null) {
-						// The labels switch at once, before the picture callback runs.
+						// "重拍" shows at once; "使用照片" only once the picture callback has written the photo.
 						camera.takePicture(null, null, new MyPictureCallback());
 						capture.setText("重拍");
-						use.setText("使用照片");
 					}
 				}else if(capture.getText().toString().equals("重拍")){
 					if (camera != null) {
@@ -114,6 +113,9 @@ public class CameraActivity extends Activity {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) {// the camera could not be opened
+				return;
+			}
 			parameters = camera.getParameters(); // 获取各项参数
 			parameters.setPreviewSize(width, height); // 设置预览大小
 			parameters.setPictureSize(width, height); // 设置保存的图片尺寸
@@ -172,12 +174,15 @@ public class CameraActivity extends Activity {
 				File f = new File(Constants.CACHEDIR, "/photo.jpg");
 	            // new一个输出流对象
 	            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-	            
-	            bMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-	            bos.flush();
-	            bos.close();
+	            try {
+	                bMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+	                bos.flush();
+	            } finally {
+	                bos.close();
+	            }
 				// Stopping the preview freezes the shown frame until "重拍" restarts it.
 				camera.stopPreview();
+				use.setText("使用照片");
 
 			} catch (Exception e) {
 				e.printStackTrace();
