@@ -135,11 +135,17 @@ public class UploadActivity extends Activity implements OnClickListener,OnDialog
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			// Assumes the query returned a cursor with at least one row.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			photoPath = cursor.getString(columnIndex);
-			cursor.close();	
+			// A provider may give no cursor, no row or no data column; the last photo then stays.
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						photoPath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		}
 		
 		// Also runs on cancel, so the last chosen photo is shown again. The preview and "换一张"

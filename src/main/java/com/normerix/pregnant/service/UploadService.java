@@ -50,6 +50,9 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {// restarted after its process was killed: no upload to run
+            return super.onStartCommand(intent, flags, startId);
+        }
         description = intent.getStringExtra("desc");
         photoPath = intent.getStringExtra("photoPath");
         app.setUploading(true);
@@ -58,6 +61,7 @@ public class UploadService extends Service {
             @Override
             public void run() {
                 HttpPost httpRequest = new HttpPost(Constants.UPLOAD);
+                DefaultHttpClient client = new DefaultHttpClient();
 
                 try {
                     MultipartEntity entity = new MultipartEntity(
@@ -79,7 +83,7 @@ public class UploadService extends Service {
 
                     httpRequest.setEntity(entity);
 
-                    HttpResponse httpResponse = new DefaultHttpClient()
+                    HttpResponse httpResponse = client
                             .execute(httpRequest);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         String strResult = EntityUtils.toString(
@@ -95,6 +99,7 @@ public class UploadService extends Service {
                     handler.sendEmptyMessage(0);
                     e.printStackTrace();
                 } finally {
+                    client.getConnectionManager().shutdown();
                     app.setUploading(false);
                 }
             }

@@ -2,10 +2,17 @@ package com.normerix.pregnant.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +118,47 @@ public class UploadActivityTest extends ServerTest {
             setServerOnline(true);
         }
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isUploading());
+    }
+
+    /** A gallery app's pictures: one row, but no file path column. */
+    public static class Photos extends ContentProvider {
+        static MatrixCursor given;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            given = new MatrixCursor(new String[] { MediaStore.Images.Media._ID });
+            given.addRow(new Object[] { 7 });
+            return given;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** 从相册选择 answered with no cursor (provider gone), with no path column, then with no row: no photo is set. */
+    @Test
+    public void aGalleryPickWithoutAFilePathSetsNoPhoto() {
+        UploadActivity upload = open();
+        upload.findViewById(R.id.upload_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        Intent photos = new Intent().setData(Uri.parse("content://photos.test/7"));
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, photos);
+        Robolectric.setupContentProvider(Photos.class, "photos.test");
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, photos);
+        assertTrue(Photos.given.isClosed());
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        upload.findViewById(R.id.more).performClick();
+        assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After killing its process the system restarts the sticky service with no intent: no upload runs. */
+    @Test
+    public void aRestartWithoutIntentStartsNoUpload() {
+        Robolectric.buildService(UploadService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
         assertFalse(app.isUploading());
     }
 
