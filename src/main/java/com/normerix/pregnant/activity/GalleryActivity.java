@@ -81,6 +81,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
 			Pedia pedia = DataUtils.getInstance().getPedia(
 					GalleryActivity.this, currentWeek,
 					typeId);
+			if (pedia == null) {// a week with no entry has nothing to collect
+				break;
+			}
 			if(SettingUtils.getInstance(this).getUserType().equals("mama")){
 				if (db.baikeExits(PublicType.type_yunyubaike, collectTitle)) {
 					db.deleteCollect(collectTitle);

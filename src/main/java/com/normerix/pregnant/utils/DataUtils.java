@@ -52,6 +52,8 @@ public class DataUtils {
 
         // Returns null when no row matches; callers must check before use.
         if (cursor.getCount() == 0) {
+            cursor.close();
+            db.close();
             return null;
         }
 

@@ -84,6 +84,16 @@ public class GalleryActivityTest {
 		assertEquals(ADDRESS + "12.html?share", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** A week the pedia has no entry for: collect adds nothing. */
+	@Test
+	public void collectOnAWeekWithoutEntryAddsNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+				.putExtra("currentweek", 41).putExtra("title", "妈妈身体变化").putExtra("type", 54).putExtra("count", 41);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		gallery.findViewById(R.id.collect).performClick();
+		assertEquals(0, new DBOperate(gallery).getDataFromCollect(1).size());
+	}
+
 	@Test
 	public void weekNumeralsInChinese() {
 		assertEquals("一", DataUtils.getHanZi(1));
