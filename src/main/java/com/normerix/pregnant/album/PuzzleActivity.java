@@ -58,7 +58,7 @@ public class PuzzleActivity extends FragmentActivity implements
 		// The caller must supply "select_result". addViews and onActivityResult use resultList
 		// without a null check.
 		resultList = getIntent().getStringArrayListExtra("select_result");
-		// The drawing cache must be on, because saveBitmap reads the composed frame with
+		// The drawing cache must be on, because save reads the composed frame with
 		// getDrawingCache.
 		mFrameLayout.setDrawingCacheEnabled(true);
 		mTouchViewList = new ArrayList<SingleTouchView>();
@@ -97,16 +97,15 @@ public class PuzzleActivity extends FragmentActivity implements
 		for (int i = 0; i < mTouchViewList.size(); i++) {
 			mTouchViewList.get(i).setEditable(false);
 		}
-		// This runs on a background thread. The progress dialog stays up until afterSave dismisses
-		// it.
-		saveBitmap();
+		// The frame is copied here, on the UI thread, and written on a background thread. The
+		// progress dialog stays up until afterSave dismisses it.
+		saveBitmap(Bitmap.createBitmap(mFrameLayout.getDrawingCache()));
 
 	}
 	
 	@Background
-	public void saveBitmap(){
+	public void saveBitmap(Bitmap bm){
 		Log.e(TAG, "保存图片");
-		Bitmap bm = mFrameLayout.getDrawingCache();
 		File f = FileUtils.createTmpFile(getApplicationContext());
 		if (f.exists()) {
 			f.delete();

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,6 +174,26 @@ public class PuzzleActivityTest {
 		byte[] png = Files.readAllBytes(new File(sent.getStringExtra("filePath")).toPath());
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
 		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertEquals(Color.RED, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+	}
+
+	/** The saved picture is the frame as it stood when 保存 was pressed, however late the writer runs. */
+	@Test
+	public void saveKeepsTheFrameOfThePress() throws Exception {
+		PuzzleActivity puzzle = open(a);
+		List<Runnable> writer = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(writer::add);
+		try {
+			puzzle.findViewById(R.id.btn_save).performClick();
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
+		((ViewGroup) puzzle.findViewById(R.id.framlayout)).removeView(overlays(puzzle).get(0));
+		Thread worker = new Thread(writer.get(0));
+		worker.start();
+		worker.join();
+		await(puzzle::isFinishing);
+		Bitmap picture = BitmapFactory.decodeFile(shadowOf(app).getBroadcastIntents().get(0).getStringExtra("filePath"));
 		assertEquals(Color.RED, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 	}
 
