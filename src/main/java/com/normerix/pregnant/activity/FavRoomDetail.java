@@ -122,6 +122,7 @@ public class FavRoomDetail extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		web.loadUrl("");
 		web.stopLoading();
+		web.destroy();
 		super.onDestroy();
 	}
 

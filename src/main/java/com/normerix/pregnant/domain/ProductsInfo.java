@@ -53,6 +53,7 @@ public class ProductsInfo {
 				if (i > 0)
 					products.put(line.substring(0, i), line.substring(i + 1));
 			} while (true);
+			bReader.close();
 		} catch (Exception e) {
 			// On a read error, the entries read so far are kept.
 			e.printStackTrace();
