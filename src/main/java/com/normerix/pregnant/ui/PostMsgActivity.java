@@ -250,16 +250,19 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			try
+			// A provider may give no cursor, no row or no data column; the last photo then stays.
+			if (cursor != null)
 			{
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				photoPath = cursor.getString(columnIndex);
-			}
-			finally
-			{
-				cursor.close();
+				try
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						photoPath = cursor.getString(columnIndex);
+				}
+				finally
+				{
+					cursor.close();
+				}
 			}
 
 		}

@@ -373,12 +373,16 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 			
 			Cursor cursor = getContentResolver().query(selectedImage,
 					 filePathColumn, null, null, null);
-			try {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				photoPath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
+			// A provider may give no cursor, no row or no data column; the last photo then stays.
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						photoPath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		if (!TextUtils.isEmpty(photoPath)) {

@@ -1,8 +1,10 @@
 package com.normerix.pregnant.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,9 @@ public class PostMsgActivityTest extends ServerTest {
     public void emptyPostIsRefusedAndBlankTextIsRefusedByTheServer() throws Exception {
         signUp();
         PostMsgActivity post = (PostMsgActivity) mainOnTab(2).getCurrentActivity();
+        choose(post, 2); // a gallery whose provider is gone gives no cursor: no photo
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos.gone/7")));
         post.findViewById(R.id.btn_post_msg).performClick();
         assertEquals("请选择照片或者输入文字", ShadowToast.getTextOfLatestToast());
 

@@ -150,6 +150,10 @@ public class SettingActivityTest extends ServerTest {
             public String getString(int column) { return photo.getPath(); }
             public void close() { }
         });
+        // a gallery whose provider is gone gives no cursor: no photo, no upload
+        shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(2);
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos.gone/7")));
         String header = "";
         for (int item = 1; item <= 2; item++) {
             shadowOf((AlertDialog) clickForDialog(R.id.layout_change_header)).clickOnItem(item);
