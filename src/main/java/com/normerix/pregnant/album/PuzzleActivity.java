@@ -81,7 +81,7 @@ public class PuzzleActivity extends FragmentActivity implements
 		return true;
 	}
 
-	@Click(2131296282)
+	@Click(R.id.date)
 	public void turnBack() {
 		finish();
 	}

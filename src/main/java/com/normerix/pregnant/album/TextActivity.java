@@ -97,7 +97,7 @@ public class TextActivity extends Activity {
 
 	}
 
-	@Click(2131296467)
+	@Click(R.id.product_footer)
 	public void turnBack() {
 		finish();
 	}
