@@ -24,9 +24,9 @@ public class ProductDetailView extends LinearLayout{
 	
 	public String tag = null;
 	
-	public ProductDetailView(Context context, String tmp) {
+	public ProductDetailView(Context context, String productTag) {
 		super(context);
-		tag = tmp;
+		tag = productTag;
 		LinearLayout.LayoutParams lp;
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		setLayoutParams(lp);
@@ -53,16 +53,16 @@ public class ProductDetailView extends LinearLayout{
 		TextView title = (TextView)findViewById(R.id.title);
 		title.setText(ProductsInfo.getInstance().getName(tag));
 		
-		String string = ProductsInfo.getInstance().getDecs(tag);
+		String desc = ProductsInfo.getInstance().getDecs(tag);
 		
 		// Two ideographic spaces indent the first line. The text is then parsed as HTML, so tags
 		// in the description are rendered.
-		String s = "　　" + string;
+		String html = "　　" + desc;
 	
 
 		TextView textview = (TextView) findViewById(R.id.product_detail_desc);
 		
-		textview.setText(Html.fromHtml(s));
+		textview.setText(Html.fromHtml(html));
 		
 
 		View btn = findViewById(R.id.product_detail_enter);
