@@ -111,7 +111,7 @@ public class BabyFoodImageView extends ImageView {
 	} 
 	
 	public interface OnItemClickListener{
-		void onItemClick(int Block);
+		void onItemClick(int block);
 	}
 
 }

@@ -87,7 +87,7 @@ public class MaMaFoodImageView extends ImageView {
 	} 
 	
 	public interface OnItemClickListener{
-		void onItemClick(int Block);
+		void onItemClick(int block);
 	}
 
 }

@@ -151,7 +151,7 @@ public class MainImageView extends ImageView {
 	} 
 	
 	public interface OnItemClickListener{
-		void onItemClick(int Block);
+		void onItemClick(int block);
 	}
 
 }

@@ -96,6 +96,6 @@ public class PediaImageView extends ImageView {
 	} 
 	
 	public interface OnItemClickListener{
-		void onItemClick(int Block);
+		void onItemClick(int block);
 	}
 }

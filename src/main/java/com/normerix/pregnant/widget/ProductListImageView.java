@@ -119,7 +119,7 @@ public class ProductListImageView extends ImageView {
 	} 
 	
 	public interface OnItemClickListener{
-		void onItemClick(int Block);
+		void onItemClick(int block);
 	}
 
 }
