@@ -159,9 +159,9 @@ public class TextActivity extends Activity {
 		// Does nothing if no input method is active or no view has focus.
 		if (imm.isActive()) {
 			try {
-				View cu = context.getCurrentFocus();
-				if (cu != null) {
-					imm.hideSoftInputFromWindow(cu.getWindowToken(), 0);
+				View focused = context.getCurrentFocus();
+				if (focused != null) {
+					imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,7 +175,7 @@ public class TextActivity extends Activity {
 		 * Eight colors, so wheel indexes run 0 to 7. The first and last entries are the same
 		 * color.
 		 */
-		private int flags[] = new int[] {Color.parseColor("#F39E2B"), Color.parseColor("#82D3F8"), Color.parseColor("#E5EEF4"), Color.parseColor("#FFFFFF"), 
+		private int colors[] = new int[] {Color.parseColor("#F39E2B"), Color.parseColor("#82D3F8"), Color.parseColor("#E5EEF4"), Color.parseColor("#FFFFFF"), 
 				  Color.parseColor("#34414B"), Color.parseColor("#74DB47"), Color.parseColor("#E8E8E8"), Color.parseColor("#F39E2B")};
         
         /**
@@ -191,13 +191,13 @@ public class TextActivity extends Activity {
         public View getItem(int index, View cachedView, ViewGroup parent) {
             View view = super.getItem(index, cachedView, parent);
             ImageView img = (ImageView) view.findViewById(R.id.flag);
-            img.setBackgroundColor(flags[index]);
+            img.setBackgroundColor(colors[index]);
             return view;
         }
         
         @Override
         public int getItemsCount() {
-            return flags.length;
+            return colors.length;
         }
         
         @Override
@@ -207,7 +207,7 @@ public class TextActivity extends Activity {
         }
         
         public int getItemColor(int index) {
-        	return flags[index];
+        	return colors[index];
         }
     }
 	
