@@ -249,8 +249,7 @@ public class PuzzleActivity extends FragmentActivity implements
 
 	public void addView(String path) {
 		// 根据uri获取bitmap
-		ImageLoader instance = ImageLoader.getInstance();
-		instance.loadImage(path, new DefaultImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(path, new DefaultImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
