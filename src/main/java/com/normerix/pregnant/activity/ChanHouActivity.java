@@ -28,7 +28,7 @@ public class ChanHouActivity extends Activity {
 
     static int[] chanhou_img_icon;
     static String[] chanhou_title;
-    static String[] chouchan_url;
+    static String[] chanhou_url;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class ChanHouActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent itendetail = new Intent(ChanHouActivity.this, ShowDetail.class);
-            itendetail.putExtra("url", chouchan_url[position]);
+            itendetail.putExtra("url", chanhou_url[position]);
             itendetail.putExtra("title", chanhou_title[position]);
             itendetail.putExtra("img_resouse", chanhou_img_icon[position]);
             // Every item is sent with the same type regardless of position.
@@ -102,7 +102,7 @@ public class ChanHouActivity extends Activity {
 
         // The asset pages run from pregnantCookDetail32 to 53, one per recipe in the same order as
         // the titles.
-        chouchan_url = new String[]{
+        chanhou_url = new String[]{
                 "file:///android_asset/baike/pregnantCookDetail32.html", "file:///android_asset/baike/pregnantCookDetail33.html",
                 "file:///android_asset/baike/pregnantCookDetail34.html", "file:///android_asset/baike/pregnantCookDetail35.html",
                 "file:///android_asset/baike/pregnantCookDetail36.html", "file:///android_asset/baike/pregnantCookDetail37.html",

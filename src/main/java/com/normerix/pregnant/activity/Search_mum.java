@@ -84,7 +84,7 @@ public class Search_mum extends Activity {
 		YunFuActivity.initdata();
 		ChanHouActivity.initdata();
 		add(YunFuActivity.yun_title, YunFuActivity.yun_url, YunFuActivity.yun_img_icon);
-		add(ChanHouActivity.chanhou_title, ChanHouActivity.chouchan_url, ChanHouActivity.chanhou_img_icon);
+		add(ChanHouActivity.chanhou_title, ChanHouActivity.chanhou_url, ChanHouActivity.chanhou_img_icon);
 	}
 
 	protected void add(String[] title, String[] url, int[] img) {
