@@ -112,13 +112,13 @@ public class BoBy_EightActivity extends Activity {
 			// 1920 px screen gives 1080 / 2.5 = 432 px wide and 1920 / 6 = 320 px high.
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int screenWidthDip = (int) ((dm.widthPixels  )/2.5);
-			int screenHeight = dm.heightPixels/6;
+			int cellWidth = (int) ((dm.widthPixels  )/2.5);
+			int cellHeight = dm.heightPixels/6;
 
-			ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-			parns.width = screenWidthDip;
-			parns.height = screenHeight;
-			imageview.setLayoutParams(parns);
+			ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+			layoutParams.width = cellWidth;
+			layoutParams.height = cellHeight;
+			imageview.setLayoutParams(layoutParams);
 		
 					imageview.setImageBitmap(bitmap);
 					

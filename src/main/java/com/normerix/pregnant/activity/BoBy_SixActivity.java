@@ -115,13 +115,13 @@ public class BoBy_SixActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The cell size comes from the screen: on a 1080x1920 display the width is 1080/2.5 =
             // 432 px and the height is 1920/6 = 320 px.
-            int screenWidthDip = (int)(dm.widthPixels/2.5);
-            int screenHeight = dm.heightPixels/6;
+            int cellWidth = (int)(dm.widthPixels/2.5);
+            int cellHeight = dm.heightPixels/6;
             
-            ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-            parns.width = screenWidthDip;
-            parns.height = screenHeight;
-            imageview.setLayoutParams(parns);
+            ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+            layoutParams.width = cellWidth;
+            layoutParams.height = cellHeight;
+            imageview.setLayoutParams(layoutParams);
             imageview.setImageBitmap(bitmap);
         }
     }

@@ -200,12 +200,12 @@ public class ChanHouActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The cell is sized from the screen, not the bitmap. A 1080x1920 screen gives 432 px
             // wide and 320 px high.
-            int screenWidthDip = (int) (dm.widthPixels / 2.5);
-            int screenHeight = (dm.heightPixels / 6);
-            ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-            parns.width = screenWidthDip;
-            parns.height = screenHeight;
-            imageview.setLayoutParams(parns);
+            int cellWidth = (int) (dm.widthPixels / 2.5);
+            int cellHeight = (dm.heightPixels / 6);
+            ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+            layoutParams.width = cellWidth;
+            layoutParams.height = cellHeight;
+            imageview.setLayoutParams(layoutParams);
             imageview.setImageBitmap(bitmap);
         }
     }

@@ -204,12 +204,12 @@ public class YunFuActivity extends Activity {
 			super.onPostExecute(result);
 			DisplayMetrics dm = new DisplayMetrics();
         	getWindowManager().getDefaultDisplay().getMetrics(dm);
-        	int screenWidthDip = (int) (dm.widthPixels/2.5);
-        	int screenHeight = dm.heightPixels/6;
-        	ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-        	parns.width = screenWidthDip;
-        	parns.height = screenHeight;
-        	imageview.setLayoutParams(parns);
+        	int cellWidth = (int) (dm.widthPixels/2.5);
+        	int cellHeight = dm.heightPixels/6;
+        	ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+        	layoutParams.width = cellWidth;
+        	layoutParams.height = cellHeight;
+        	imageview.setLayoutParams(layoutParams);
 	       imageview.setImageBitmap(bitmap);
 		}	
 	}
