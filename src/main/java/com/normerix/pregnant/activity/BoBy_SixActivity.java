@@ -171,8 +171,7 @@ public class BoBy_SixActivity extends Activity {
             holder.name.setText(boby_title[position]);
 
             // A fresh decode task starts on every bind, including when a recycled cell is rebound.
-            MyTask task = new MyTask();
-            task.execute(position, holder.bgImg);
+            new MyTask().execute(position, holder.bgImg);
 
             return convertView;
         }

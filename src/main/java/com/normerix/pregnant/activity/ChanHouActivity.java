@@ -160,8 +160,7 @@ public class ChanHouActivity extends Activity {
             }
             holder.name.setText(chanhou_title[position]);
             // A new task decodes each cell's image off the UI thread every time the cell is bound.
-            MyTask mytask = new MyTask();
-            mytask.execute(position, holder.bgImg);
+            new MyTask().execute(position, holder.bgImg);
             return convertView;
         }
 
