@@ -45,10 +45,10 @@ public class FavPediaDetailActivity extends Activity implements View.OnClickList
 
 		WebView web = (WebView) findViewById(R.id.gallery_item_text);
 		
-		View shareView = findViewById(R.id.collect);
+		View collectView = findViewById(R.id.collect);
+		collectView.setOnClickListener(this);
+		View shareView = findViewById(R.id.share);
 		shareView.setOnClickListener(this);
-		View commentView = findViewById(R.id.share);
-		commentView.setOnClickListener(this);
 		collect = (ImageView) findViewById(R.id.collect_img);
 
 		ViewGroup.LayoutParams params = pic.getLayoutParams();

@@ -87,10 +87,10 @@ public class FavRoomDetail extends Activity implements View.OnClickListener {
         });  
         web.loadUrl(mediaUrl + roomId);
        
-        View shareView = findViewById(R.id.collect);
+        View collectView = findViewById(R.id.collect);
+		collectView.setOnClickListener(this);
+		View shareView = findViewById(R.id.share);
 		shareView.setOnClickListener(this);
-		View commentView = findViewById(R.id.share);
-		commentView.setOnClickListener(this);
 		collect = (ImageView) findViewById(R.id.collect_img);
 		collect.setImageResource(R.drawable.collect_pressed);
 	}

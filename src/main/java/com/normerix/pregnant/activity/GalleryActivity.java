@@ -46,10 +46,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
 		ImageView back = (ImageView) findViewById(R.id.back);
 		TextView titleView = (TextView) findViewById(R.id.title);
 		back.setOnClickListener(this);
-		View shareView = findViewById(R.id.collect);
+		View collectView = findViewById(R.id.collect);
+		collectView.setOnClickListener(this);
+		View shareView = findViewById(R.id.share);
 		shareView.setOnClickListener(this);
-		View commentView = findViewById(R.id.share);
-		commentView.setOnClickListener(this);
 		collect_img = (ImageView) findViewById(R.id.collect_img);
 
 		viewPager.setOnPageChangeListener(this);
