@@ -320,7 +320,7 @@ public class ClassRoomActivity extends Activity implements View.OnClickListener,
 			viewList.clear();
 			for (Room room : rooms) {
 				WebView web = new WebView(ClassRoomActivity.this);
-				web.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				web.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				viewList.add(web);
 				web.setFocusableInTouchMode(false);
 				web.setFocusable(false);

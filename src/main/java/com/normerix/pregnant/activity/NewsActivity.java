@@ -93,8 +93,7 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		} else {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请检查网络连接", 0).show();
+			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			viewpager.setVisibility(View.GONE);
 			error.setVisibility(View.VISIBLE);
 			error.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +172,7 @@ public class NewsActivity extends Activity implements View.OnClickListener,
 			System.out.println(result);
 			// A body of exactly "null" means there are no more items.
 			if (result.equals("null")) {
-				Toast.makeText(NewsActivity.this, "已经是最后一页了", 0).show();
+				Toast.makeText(NewsActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 			} else {
 				NewsPage page = null;
 				try {
