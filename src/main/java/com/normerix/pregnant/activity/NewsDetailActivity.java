@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,6 @@ public class NewsDetailActivity extends Activity implements
 		indexNum = getIntent().getIntExtra("indexNum", 1);
 		// five news items per page
 		initIndex = pageNum * 5 + indexNum;
-		DisplayMetrics dm = new DisplayMetrics();
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		findViewById(R.id.back).setOnClickListener(this);
@@ -275,9 +273,9 @@ public class NewsDetailActivity extends Activity implements
 	private class NewsHandler extends AsyncHttpResponseHandler {
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// Decoded with the platform default charset.
-			String result = new String(arg2);
+			String result = new String(responseBody);
 			// The server answers the literal text "null" when no further page exists.
 			if (result.equals("null")) {
 				Toast.makeText(NewsDetailActivity.this, "已经是最后一页了",
@@ -334,15 +332,15 @@ public class NewsDetailActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					onFailure(arg0, arg1, arg2, e);
+					onFailure(statusCode, headers, responseBody, e);
 				}
 
 			}
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			// Undo the increment made in loadData so the next attempt asks for the same page
 			// again.
 			app.setNewsCurrentPage(app.getNewsCurrentPage() - 1);
