@@ -176,8 +176,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 			// decodeFile returns null when the file is missing or unreadable. The placeholder is
 			// then replaced by an empty image.
 			File file = new File(Constants.CACHEDIR, (i + 1) + ".jpg");
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			this.bitmap = bitmap;
+			bitmap = BitmapFactory.decodeFile(file.getPath());
 			return null;
 		}
 
@@ -491,7 +490,7 @@ public class PicsActivity extends Activity implements View.OnClickListener,
 		currIndex = index;
 		boolean isLinked = CheckNet.GetNetStatus(this);
 		if (isLinked && app.getMengs().size() != 0) {
-			Meng meng = (Meng) app.getMengs().get(index);
+			Meng meng = app.getMengs().get(index);
 			likeNum.setText(meng.getJackNum());
 			// 动态设置监听器
 			String path = mengs.get(index).getPath();// 与服务端通信的URL
