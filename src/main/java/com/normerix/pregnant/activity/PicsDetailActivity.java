@@ -51,9 +51,7 @@ public class PicsDetailActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_more);
 		app = (DataApplication)getApplication();
-		DisplayMetrics dm = new DisplayMetrics();
-
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
@@ -72,10 +70,10 @@ public class PicsDetailActivity extends Activity implements
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("更多");
 		
-		ImageView updateView = (ImageView)findViewById(R.id.more);
-		updateView.setImageResource(R.drawable.upload_normal);
-		updateView.setOnClickListener(this);
-		updateView.setVisibility(View.VISIBLE);
+		ImageView uploadView = (ImageView)findViewById(R.id.more);
+		uploadView.setImageResource(R.drawable.upload_normal);
+		uploadView.setOnClickListener(this);
+		uploadView.setVisibility(View.VISIBLE);
 		
 	}
 
