@@ -219,8 +219,8 @@ public class ProductActivity extends Activity implements View.OnClickListener,
 						products.add(product);
 					}
 					if (viewpager.getCurrentItem() == 0 && products.size() > 0) {// 首次请求单独处理
-						Product fisrtProdct = products.get(0);
-						if (db.collectifexits(fisrtProdct.getTitle())) {
+						Product firstProduct = products.get(0);
+						if (db.collectifexits(firstProduct.getTitle())) {
 							collect.setImageResource(R.drawable.collect_pressed);
 						} else {
 							collect.setImageResource(R.drawable.collect_normal);
