@@ -46,11 +46,11 @@ public class PregnantCookbookActivity extends Activity implements
 		});
 
 		ImageView topimg = (ImageView) findViewById(R.id.top_img);
-		ViewGroup.LayoutParams titleparams = topimg.getLayoutParams();
+		ViewGroup.LayoutParams params = topimg.getLayoutParams();
 		int screenwidth = DataUtils.getScreenWidth(this);
-		titleparams.width = screenwidth;
-		titleparams.height = screenwidth * 462 / 640;
-		topimg.setLayoutParams(titleparams);
+		params.width = screenwidth;
+		params.height = screenwidth * 462 / 640;
+		topimg.setLayoutParams(params);
 		
 		MaMaFoodImageView mamaimg = (MaMaFoodImageView) findViewById(R.id.mama_img);
 		mamaimg.setonItemClickListener(this);
