@@ -115,13 +115,13 @@ public class BoBy_SixActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The cell size comes from the screen: on a 1080x1920 display the width is 1080/2.5 =
             // 432 px and the height is 1920/6 = 320 px.
-            int screenWidthDip = (int)(dm.widthPixels/2.5);
-            int screenHeight = dm.heightPixels/6;
+            int cellWidth = (int)(dm.widthPixels/2.5);
+            int cellHeight = dm.heightPixels/6;
             
-            ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-            parns.width = screenWidthDip;
-            parns.height = screenHeight;
-            imageview.setLayoutParams(parns);
+            ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+            layoutParams.width = cellWidth;
+            layoutParams.height = cellHeight;
+            imageview.setLayoutParams(layoutParams);
             imageview.setImageBitmap(bitmap);
         }
     }
@@ -171,8 +171,7 @@ public class BoBy_SixActivity extends Activity {
             holder.name.setText(boby_title[position]);
 
             // A fresh decode task starts on every bind, including when a recycled cell is rebound.
-            MyTask task = new MyTask();
-            task.execute(position, holder.bgImg);
+            new MyTask().execute(position, holder.bgImg);
 
             return convertView;
         }

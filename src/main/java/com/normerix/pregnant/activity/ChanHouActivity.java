@@ -28,7 +28,7 @@ public class ChanHouActivity extends Activity {
 
     static int[] chanhou_img_icon;
     static String[] chanhou_title;
-    static String[] chouchan_url;
+    static String[] chanhou_url;
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class ChanHouActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent itendetail = new Intent(ChanHouActivity.this, ShowDetail.class);
-            itendetail.putExtra("url", chouchan_url[position]);
+            itendetail.putExtra("url", chanhou_url[position]);
             itendetail.putExtra("title", chanhou_title[position]);
             itendetail.putExtra("img_resouse", chanhou_img_icon[position]);
             // Every item is sent with the same type regardless of position.
@@ -102,7 +102,7 @@ public class ChanHouActivity extends Activity {
 
         // The asset pages run from pregnantCookDetail32 to 53, one per recipe in the same order as
         // the titles.
-        chouchan_url = new String[]{
+        chanhou_url = new String[]{
                 "file:///android_asset/baike/pregnantCookDetail32.html", "file:///android_asset/baike/pregnantCookDetail33.html",
                 "file:///android_asset/baike/pregnantCookDetail34.html", "file:///android_asset/baike/pregnantCookDetail35.html",
                 "file:///android_asset/baike/pregnantCookDetail36.html", "file:///android_asset/baike/pregnantCookDetail37.html",
@@ -160,8 +160,7 @@ public class ChanHouActivity extends Activity {
             }
             holder.name.setText(chanhou_title[position]);
             // A new task decodes each cell's image off the UI thread every time the cell is bound.
-            MyTask mytask = new MyTask();
-            mytask.execute(position, holder.bgImg);
+            new MyTask().execute(position, holder.bgImg);
             return convertView;
         }
 
@@ -200,12 +199,12 @@ public class ChanHouActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The cell is sized from the screen, not the bitmap. A 1080x1920 screen gives 432 px
             // wide and 320 px high.
-            int screenWidthDip = (int) (dm.widthPixels / 2.5);
-            int screenHeight = (dm.heightPixels / 6);
-            ViewGroup.LayoutParams parns = imageview.getLayoutParams();
-            parns.width = screenWidthDip;
-            parns.height = screenHeight;
-            imageview.setLayoutParams(parns);
+            int cellWidth = (int) (dm.widthPixels / 2.5);
+            int cellHeight = (dm.heightPixels / 6);
+            ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();
+            layoutParams.width = cellWidth;
+            layoutParams.height = cellHeight;
+            imageview.setLayoutParams(layoutParams);
             imageview.setImageBitmap(bitmap);
         }
     }
