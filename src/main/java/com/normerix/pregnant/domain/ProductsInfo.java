@@ -27,15 +27,15 @@ public class ProductsInfo {
 	 * Returns null when the key is absent or load has not run.
 	 */
 	public String getURL(String oemid) {
-		return (String) products.get(oemid + "-url");
+		return products.get(oemid + "-url");
 	}
 
 	public String getName(String oemid) {
-		return (String) products.get(oemid + "-name");
+		return products.get(oemid + "-name");
 	}
 
 	public String getDecs(String oemid) {
-		return (String) products.get(oemid + "-desc");
+		return products.get(oemid + "-desc");
 	}
 
 	public void load(Context context) {
