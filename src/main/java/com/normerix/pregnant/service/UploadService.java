@@ -67,18 +67,18 @@ public class UploadService extends Service {
                     MultipartEntity entity = new MultipartEntity(
                             HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                    entity.addPart("appId", new StringBody(getIMEI()));
+                    entity.addPart(Constants.APPID, new StringBody(getIMEI()));
                     UserModel userModel = SystemEngine.getInstance().getUserModel();
 
                     String userID = "";
                     if(userModel!=null && userModel.getUid()!=null){
                         userID = userModel.getUid();
                     }
-                    entity.addPart("userID", new StringBody(userID));
+                    entity.addPart(Constants.USERID, new StringBody(userID));
 
-                    entity.addPart("description", new StringBody(description,
+                    entity.addPart(Constants.DESCRIPTION, new StringBody(description,
                             Charset.forName("UTF-8")));
-                    entity.addPart("pic", new FileBody(new File(photoPath),
+                    entity.addPart(Constants.PIC, new FileBody(new File(photoPath),
                             "photo.jpg"));
 
                     httpRequest.setEntity(entity);
