@@ -39,7 +39,7 @@ public class UploadService extends Service {
     private String photoPath;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
