@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
  */
 public class PediaDBHelper extends SQLiteOpenHelper {
 	
-	private static PediaDBHelper db;
+	private static PediaDBHelper instance;
 	private Context context;
 
 	private PediaDBHelper(Context context) {
@@ -25,10 +25,10 @@ public class PediaDBHelper extends SQLiteOpenHelper {
 	 * The first caller's Context builds the only instance; later contexts are ignored.
 	 */
 	public static PediaDBHelper getInstance(Context context) {
-		if (db == null) {
-			db = new PediaDBHelper(context);
+		if (instance == null) {
+			instance = new PediaDBHelper(context);
 		}
-		return db;
+		return instance;
 	}
 
 	@Override
