@@ -112,7 +112,7 @@ public class DataUtils {
         long t = to.getTimeInMillis() - from.getTimeInMillis();
 
         // A null userType throws NullPointerException here.
-        if (userType.equals("mama")) {
+        if (userType.equals(SettingUtils.USER_MAMA)) {
             // For "mama" the date must be today or ahead by at most 279 days, i.e. mDay from -279
             // up to 0.
             if (mDay > 0 || mDay <= -280) {
