@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -108,9 +107,6 @@ public class DataUtils {
         System.out.println("差值:" + dateMills + "毫秒");
         System.out.println("差值:" + mDay + "天");
 
-
-        long t = to.getTimeInMillis() - from.getTimeInMillis();
-
         // A null userType throws NullPointerException here.
         if (userType.equals(SettingUtils.USER_MAMA)) {
             // For "mama" the date must be today or ahead by at most 279 days, i.e. mDay from -279
@@ -132,13 +128,11 @@ public class DataUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metric = new DisplayMetrics();
         int width = context.getResources().getDisplayMetrics().widthPixels;
         return width;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metric = new DisplayMetrics();
         int height = context.getResources().getDisplayMetrics().heightPixels;
         return height;
     }
