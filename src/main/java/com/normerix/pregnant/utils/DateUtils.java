@@ -96,15 +96,6 @@ public class DateUtils {
     		
     		date_cal.setTime(date);
     		
-    		long timeDistance = date_cal.getTime().getTime() - cal.getTime().getTime();   
-    		
-    		long month = date_cal.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
-    		long year = date_cal.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-    		long day = date_cal.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH);
-    		
-    		Math.abs(month);
-    		Math.abs(year);
-    		
     		Date dtOld = date_cal.getTime();
             Date dtNew = cal.getTime();
             //得到精确的相隔月数
