@@ -8,7 +8,6 @@ public class CheckNet {
 	{
 		boolean bNetSataus = false;
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		conn.getActiveNetworkInfo();
 		// Returns false when no network is active, so callers get offline rather than a null.
 		if(conn.getActiveNetworkInfo() != null)
 		{
