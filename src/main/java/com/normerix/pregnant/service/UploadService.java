@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -38,7 +39,7 @@ public class UploadService extends Service {
     private String photoPath;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -67,25 +68,25 @@ public class UploadService extends Service {
                     MultipartEntity entity = new MultipartEntity(
                             HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                    entity.addPart("appId", new StringBody(getIMEI()));
+                    entity.addPart(Constants.APPID, new StringBody(getIMEI()));
                     UserModel userModel = SystemEngine.getInstance().getUserModel();
 
                     String userID = "";
                     if(userModel!=null && userModel.getUid()!=null){
                         userID = userModel.getUid();
                     }
-                    entity.addPart("userID", new StringBody(userID));
+                    entity.addPart(Constants.USERID, new StringBody(userID));
 
-                    entity.addPart("description", new StringBody(description,
+                    entity.addPart(Constants.DESCRIPTION, new StringBody(description,
                             Charset.forName("UTF-8")));
-                    entity.addPart("pic", new FileBody(new File(photoPath),
+                    entity.addPart(Constants.PIC, new FileBody(new File(photoPath),
                             "photo.jpg"));
 
                     httpRequest.setEntity(entity);
 
                     HttpResponse httpResponse = client
                             .execute(httpRequest);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String strResult = EntityUtils.toString(
                                 httpResponse.getEntity(), "UTF-8");
                         Log.i("pregnant upload result:", strResult);
