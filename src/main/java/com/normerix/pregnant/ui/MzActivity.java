@@ -46,8 +46,8 @@ public class MzActivity extends Activity {
             public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform userPlatform, int i, HashMap<String, Object> hashMap) {
-                        if(i==8){
+                    public void onComplete(Platform userPlatform, int action, HashMap<String, Object> hashMap) {
+                        if(action==Platform.ACTION_USER_INFOR){
                             PlatformDb platDB = userPlatform.getDb(); //获取数平台数据DB
 
                             //通过DB获取各种数据
@@ -107,8 +107,8 @@ public class MzActivity extends Activity {
                 public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
                     platform.setPlatformActionListener(new PlatformActionListener() {
                         @Override
-                        public void onComplete(Platform userPlatform, int i, HashMap<String, Object> hashMap) {
-                            if(i==8){
+                        public void onComplete(Platform userPlatform, int action, HashMap<String, Object> hashMap) {
+                            if(action==Platform.ACTION_USER_INFOR){
                                 PlatformDb platDB = userPlatform.getDb(); //获取数平台数据DB
 
                                 //通过DB获取各种数据
