@@ -188,7 +188,7 @@ public class MzActivity extends Activity {
         }
         platform.authorize();
 
-        SharedPreferences userInfo = getSharedPreferences("app_config", 0);
+        SharedPreferences userInfo = getSharedPreferences("app_config", Context.MODE_PRIVATE);
         userInfo.edit().remove("account").commit();
         gotoAuthView();
     }
@@ -208,7 +208,7 @@ public class MzActivity extends Activity {
     }
 
     public void saveAppConfig(HashMap<String,String> hashMap){
-        SharedPreferences appConfig = getSharedPreferences("app_config", 0);
+        SharedPreferences appConfig = getSharedPreferences("app_config", Context.MODE_PRIVATE);
         Iterator iter = hashMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -219,26 +219,25 @@ public class MzActivity extends Activity {
     }
 
     public Map getAppConfig(){
-        HashMap<String,String> mapData = new HashMap<>();
-        SharedPreferences appConfig = getSharedPreferences("app_config", 0);
+        SharedPreferences appConfig = getSharedPreferences("app_config", Context.MODE_PRIVATE);
         return appConfig.getAll();
     }
 
     public void saveUserInfo(String userName,String pwd){
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         userInfo.edit().putString("name", userName).commit();
         userInfo.edit().putString("pass", pwd).commit();
     }
 
     public void clearUserInfo(){
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         userInfo.edit().remove("name").commit();
         userInfo.edit().remove("pass").commit();
     }
 
     public HashMap<String,String> getUserInfo(){
         HashMap<String,String> mapData = new HashMap<>();
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String username = userInfo.getString("name", "");
         String pass = userInfo.getString("pass","");
         mapData.put("name", username);
