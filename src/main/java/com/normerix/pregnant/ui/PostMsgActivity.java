@@ -72,8 +72,8 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 	@AfterViews
 	void initViews()
 	{
-		Button btnConfig = (Button) findViewById(R.id.btn_post_msg);
-		btnConfig.setOnClickListener(new View.OnClickListener()
+		Button btnPost = (Button) findViewById(R.id.btn_post_msg);
+		btnPost.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -96,15 +96,15 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 	{
 		if (TextUtils.isEmpty(photoPath) && TextUtils.isEmpty(desc.getText()))
 		{
-			Toast.makeText(PostMsgActivity.this, "请选择照片或者输入文字", 0).show();
+			Toast.makeText(PostMsgActivity.this, "请选择照片或者输入文字", Toast.LENGTH_SHORT).show();
 		}
 		else if (!CheckNet.GetNetStatus(PostMsgActivity.this))
 		{
-			Toast.makeText(PostMsgActivity.this, "请先检查网络连接", 0).show();
+			Toast.makeText(PostMsgActivity.this, "请先检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 		else if(app.isUploading())
 		{
-			Toast.makeText(PostMsgActivity.this, "正在后台上传", 0).show();
+			Toast.makeText(PostMsgActivity.this, "正在后台上传", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			uploadFile();
