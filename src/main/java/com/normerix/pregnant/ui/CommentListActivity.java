@@ -61,7 +61,7 @@ public class CommentListActivity extends MzActivity{
 		// With no extras, articleID stays null and is still passed to the dialog and to every
 		// request.
 		if (intent != null && intent.getExtras() != null) {
-			articleID = (String) intent.getExtras().getString("articleID");
+			articleID = intent.getExtras().getString("articleID");
 		}
 		
 		commentDialog = new CommentDialog(this, articleID);
