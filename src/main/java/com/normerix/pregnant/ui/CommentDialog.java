@@ -38,7 +38,7 @@ public class CommentDialog extends Dialog implements OnClickListener {
 	private String content;
 	private String articleID;
 	private String Liveid;
-	private TextView dialogTltle;
+	private TextView dialogTitle;
 	private RefreshCommentListener commentListener;
 	private View commentDiaBorder;
 
@@ -67,7 +67,7 @@ public class CommentDialog extends Dialog implements OnClickListener {
 		close = (ImageButton) findViewById(R.id.close_button);
 		close.setOnClickListener(this);
 		commentDiaBorder = findViewById(R.id.commentDialogBorder);
-		dialogTltle=(TextView)findViewById(R.id.dialogtitle);
+		dialogTitle=(TextView)findViewById(R.id.dialogtitle);
 		editContent = (EditText) findViewById(R.id.comment_content);
 		send = (Button) findViewById(R.id.send_button);
 		send.setOnClickListener(this);
@@ -75,8 +75,8 @@ public class CommentDialog extends Dialog implements OnClickListener {
 		send.setClickable(false);
 		editContent.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (TextUtils.isEmpty(arg0)) {
+			public void afterTextChanged(Editable s) {
+				if (TextUtils.isEmpty(s)) {
 					send.setBackgroundResource(R.drawable.send_grey);
 					send.setClickable(false);
 				} else {
@@ -104,11 +104,11 @@ public class CommentDialog extends Dialog implements OnClickListener {
 
 		editContent.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Only zero versus non-zero length matters here; losing focus always disables
 				// send, even with text present.
-				float alpha = ((EditText) arg0).getText().toString().length();
-				if (arg1 && (alpha > 0)) {
+				float length = ((EditText) v).getText().toString().length();
+				if (hasFocus && (length > 0)) {
 					send.setBackgroundResource(R.drawable.send_blue);
 					send.setClickable(true);
 				} else {
@@ -124,7 +124,7 @@ public class CommentDialog extends Dialog implements OnClickListener {
 		editContent
 				.setBackgroundResource(R.drawable.comment_edit_bg2);
 		editContent.setTextColor(Color.BLACK);
-		dialogTltle.setTextColor(Color.BLACK);
+		dialogTitle.setTextColor(Color.BLACK);
 	}
 
 	@Override
