@@ -68,8 +68,8 @@ public class NewsHomeActivity extends MzActivity {
     @ViewById(R.id.layout_hot)
     RelativeLayout layoutHot;
     @ViewById(R.id.layout_view_paper)
-    RelativeLayout layoutViewPaper;
-    private List<InfoModel> modelArrayListViewPaper;
+    RelativeLayout layoutViewPager;
+    private List<InfoModel> modelArrayListViewPager;
     private ArrayList<View> viewArrayList;
     /**
      * Fixed at four, the same cap as the banner. initPoints reads the first four children of
@@ -181,17 +181,17 @@ public class NewsHomeActivity extends MzActivity {
                     if (pageIndex == 1) {
                         // the first page fills the banner with up to four items, the rest goes to the list
                         int size = modelArrayList.size();
-                        int viewPaperCount = size < 4 ? size : 4;
+                        int viewPagerCount = size < 4 ? size : 4;
                         // The banner is built only while viewPaperAdapter.dataList is null, so
                         // later page-1 refreshes leave it unchanged.
                         if (viewPaperAdapter.dataList == null) {
                             // With 10 items, entries 0..3 go to the banner and 4..9 to the list.
                             // With fewer than 4 items, the banner gets all of them and the list is
                             // empty.
-                            modelArrayListViewPaper = modelArrayList.subList(0, viewPaperCount);
+                            modelArrayListViewPager = modelArrayList.subList(0, viewPagerCount);
                             viewArrayList = new ArrayList<View>();
-                            for (InfoModel model : modelArrayListViewPaper) {
-                                viewArrayList.add(createViewPaperView(model));
+                            for (InfoModel model : modelArrayListViewPager) {
+                                viewArrayList.add(createViewPagerView(model));
                             }
                             viewPaperAdapter.setViews(viewArrayList);
                             viewPagerNews.setAdapter(viewPaperAdapter);
@@ -203,7 +203,7 @@ public class NewsHomeActivity extends MzActivity {
                         }
                         // subList returns a view backed by the page-1 list, so later addAll calls
                         // write through into that list.
-                        modelArrayListDis = modelArrayList.subList(viewPaperCount, size);
+                        modelArrayListDis = modelArrayList.subList(viewPagerCount, size);
                     } else {
                         modelArrayListDis.addAll(modelArrayList);
                     }
@@ -269,7 +269,7 @@ public class NewsHomeActivity extends MzActivity {
         });
     }
 
-    View createViewPaperView(final InfoModel infoModel) {
+    View createViewPagerView(final InfoModel infoModel) {
         View view = LayoutInflater.from(this).inflate(R.layout.mz_news_view_paper_item, null);
 
         ImageView imgView = (ImageView) view.findViewById(R.id.mz_item_img);
@@ -306,12 +306,12 @@ public class NewsHomeActivity extends MzActivity {
 
     class MyOnPagerChangerListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -329,7 +329,7 @@ public class NewsHomeActivity extends MzActivity {
         // Each click reloads the latest list from page 1.
         layoutHot.setVisibility(View.GONE);
         layoutLatest.setVisibility(View.VISIBLE);
-        layoutViewPaper.setVisibility(View.VISIBLE);
+        layoutViewPager.setVisibility(View.VISIBLE);
         pageIndex = 1;
         getDataList();
     }
@@ -339,7 +339,7 @@ public class NewsHomeActivity extends MzActivity {
         // Hides the banner and reloads the hot list from page 1.
         layoutHot.setVisibility(View.VISIBLE);
         layoutLatest.setVisibility(View.GONE);
-        layoutViewPaper.setVisibility(View.GONE);
+        layoutViewPager.setVisibility(View.GONE);
         pageHotIndex = 1;
         getDataHotList();
     }
