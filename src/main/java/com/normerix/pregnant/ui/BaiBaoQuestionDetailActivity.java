@@ -24,7 +24,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
     private ImageButton imgBtnCollection, imgBtnShare;
     private DBOperate db;
     private ImageView collect;
-    private String imgurl;
+    private String pageUrl;
     private String title;
     private String newsTitle;
     private String urlID;
@@ -44,7 +44,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
         urlID = intent.getStringExtra("id");
         // The page address is built from the "id" extra. A missing extra gives an address ending
         // in "null".
-        imgurl = Constants.BASE_BAIKE_DETAIL_URL
+        pageUrl = Constants.BASE_BAIKE_DETAIL_URL
                 + urlID;
         // Collected and shared text both use the article title, not the screen title.
         content = newsTitle;
@@ -69,7 +69,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
 
             }
         });
-        web.loadUrl(imgurl);
+        web.loadUrl(pageUrl);
         imgBtnCollection = (ImageButton) findViewById(R.id.btn_collect);
         imgBtnShare = (ImageButton) findViewById(R.id.btn_share);
         imgBtnCollection.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
                     toast("已收藏");
                 } else {
                     db.addCollect(PublicType.type_yunyuxinwen, newsTitle,
-                            0, urlID, DateUtils.getDateTimeStrWithNow(), imgurl,
+                            0, urlID, DateUtils.getDateTimeStrWithNow(), pageUrl,
                             "1");
                     toast("收藏成功");
                 }
@@ -110,7 +110,7 @@ public class BaiBaoQuestionDetailActivity extends MzActivity implements View.OnC
                 break;
             case R.id.btn_share:
                 // The shared text is the title, two spaces, then the page address.
-                DataUtils.shareWithUI(this, shareContent + "  " + imgurl, imgurl,
+                DataUtils.shareWithUI(this, shareContent + "  " + pageUrl, pageUrl,
                         shareContent);
                 break;
 

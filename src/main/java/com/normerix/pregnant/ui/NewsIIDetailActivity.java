@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class NewsIIDetailActivity extends MzActivity implements View.OnClickListener {
     private DBOperate db;
     private ImageButton imgBtnCollection;
-    private String title, urlID, content, imgurl, newsTitle, shareContent;
+    private String title, urlID, content, pageUrl, newsTitle, shareContent;
     private ImageButton imgBtnShare;
     private ImageView collect;
 
@@ -43,10 +43,9 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
         title = intent.getStringExtra("title");
         newsTitle = intent.getStringExtra("newsTitle");
         urlID = intent.getStringExtra("id");
-        // Despite its name, this holds the article page URL. It is loaded into the WebView, used
-        // as the share link and stored with the collection record. A missing "id" extra makes the
-        // URL end in "null".
-        imgurl = Constants.BASE_NEWS_DETAIL_URL + urlID;
+        // The article page URL. It is loaded into the WebView, used as the share link and stored
+        // with the collection record. A missing "id" extra makes the URL end in "null".
+        pageUrl = Constants.BASE_NEWS_DETAIL_URL + urlID;
         content = intent.getStringExtra("content");
 
 
@@ -70,7 +69,7 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
                 return true;
             }
         });
-        web.loadUrl(imgurl);
+        web.loadUrl(pageUrl);
         imgBtnCollection = (ImageButton) this.findViewById(R.id.btn_collect);
         imgBtnShare = (ImageButton) findViewById(R.id.btn_share);
         imgBtnCollection.setOnClickListener(this);
@@ -114,7 +113,7 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
                 });
 
                 // The message is the title, two spaces, then the article URL.
-                DataUtils.shareWithUI(this, shareContent + "  " + imgurl, imgurl, shareContent);
+                DataUtils.shareWithUI(this, shareContent + "  " + pageUrl, pageUrl, shareContent);
                 break;
             default:
                 break;
@@ -130,7 +129,7 @@ public class NewsIIDetailActivity extends MzActivity implements View.OnClickList
                 // other answer leaves both as they were, with no message.
                 if ("1".equals(resCode)) {
                     db.addCollect(PublicType.type_yunyuxinwen, newsTitle, 0, urlID,
-                            DateUtils.getDateTimeStrWithNow(), imgurl, "0");
+                            DateUtils.getDateTimeStrWithNow(), pageUrl, "0");
                     toast("收藏成功");
                     refreshTitleBar();
                 }
