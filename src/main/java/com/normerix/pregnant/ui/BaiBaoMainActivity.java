@@ -29,11 +29,11 @@ public class BaiBaoMainActivity extends MzActivity {
     TextView tvTitle;
 
     private int pageIndex = 1;
-    private ArrayList<BaiBaoModel> schoolModelArrayListCached;
+    private ArrayList<BaiBaoModel> modelArrayListCached;
 
 
     @ItemClick(R.id.mz_list)
-    void selectItemTeacher(BaiBaoModel baiBaoModel) {
+    void categoryItemClicked(BaiBaoModel baiBaoModel) {
         // The tapped category's ID and title go to gotoCategoryListVC; the item is the adapter's
         // object at the clicked row.
         gotoCategoryListVC( baiBaoModel.getID(), baiBaoModel.getTitle());
@@ -48,11 +48,11 @@ public class BaiBaoMainActivity extends MzActivity {
         getData();
     }
 
-    BaiBaoModel createModel(String title, String ID,int imgName) {
+    BaiBaoModel createModel(String title, String ID,int imgRid) {
         BaiBaoModel baiBaoModel = new BaiBaoModel();
         baiBaoModel.setID(ID);
         baiBaoModel.setTitle(title);
-        baiBaoModel.setImgRid(imgName);
+        baiBaoModel.setImgRid(imgRid);
         return baiBaoModel;
     }
 
