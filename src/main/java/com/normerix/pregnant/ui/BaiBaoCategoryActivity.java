@@ -58,7 +58,7 @@ public class BaiBaoCategoryActivity extends MzActivity {
     }
 
     @ItemClick(R.id.mz_list)
-    void personListItemClicked(int position) {
+    void listItemClicked(int position) {
         // the list has a pull-to-refresh header at position 0
         int i = position-1;
         if(i>=modelArrayListDis.size()){

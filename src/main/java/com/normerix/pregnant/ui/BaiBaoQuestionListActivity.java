@@ -63,7 +63,7 @@ public class BaiBaoQuestionListActivity extends MzActivity {
 
     }
     @ItemClick(R.id.mz_list)
-    void personListItemClicked(int position) {
+    void listItemClicked(int position) {
         // position counts the list's header row, so one is subtracted to index modelArrayListDis.
         final int index = position - 1;
         if (index >= modelArrayListDis.size()) {

@@ -139,7 +139,7 @@ public class NewsHomeActivity extends MzActivity {
     }
 
     @ItemClick(R.id.mz_list_latest)
-    void personListItemClicked(int position) {
+    void latestListItemClicked(int position) {
         // Position 1 is taken as the first data row. Anything outside the loaded list, including
         // position 0, is only logged.
         int index = position - 1;

@@ -57,7 +57,7 @@ public class NewsIIActivity extends MzActivity {
     }
 
     @ItemClick(R.id.mz_list)
-    void personListItemClicked(int position) {
+    void listItemClicked(int position) {
         // Position 1 is the first data row, as in NewsHomeActivity.
         if ((position - 1) >= modelArrayListDis.size()) {
             Log.e("com.normerix.pregnant", "index is error");

@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends MzActivity{
 		
 	}
 	@ItemClick(R.id.mz_shuoshuo_list)
-	void personListItemClicked(int position)
+	void shuoShuoListItemClicked(int position)
 	{
 		// Item positions from the pull-to-refresh list count its header row, so one is subtracted
 		// to index the data list.
