@@ -440,10 +440,8 @@ public class PersonalInfoActivity extends MzActivity{
 			statusStr = "备孕中";
 		}
 		
-		long daysCountPre = DateUtils.getDateDistance(userModel.getBirthdayBaby());
-		long days = daysCountPre;
-		long monthCountPre = DateUtils.getDateMonthDistance(userModel.getBirthdayBaby());
-		long months = monthCountPre;
+		long days = DateUtils.getDateDistance(userModel.getBirthdayBaby());
+		long months = DateUtils.getDateMonthDistance(userModel.getBirthdayBaby());
 		
 		// More than 280 days cannot fit the 280-day span used below, so the pregnancy display
 		// falls back to tag 0.
@@ -454,7 +452,6 @@ public class PersonalInfoActivity extends MzActivity{
 		}
 		
 		long newDays = days;
-		long newMonths = months;
 		
 		String imgStatusUrl = "";
 		long weeks = 0;
