@@ -415,8 +415,8 @@ public class PersonalInfoActivity extends MzActivity{
 		int statusTag = -1;
 		String statusStr = "备孕中";
 		
-		int yunTotalMonth = 0;
-		String yunMonthStr = "";
+		int yunCount = 0;
+		String yunUnitStr = "";
 		tvYunType.setVisibility(View.VISIBLE);
 		tvYunCount.setVisibility(View.VISIBLE);
 		tvYunName.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class PersonalInfoActivity extends MzActivity{
 			//超过250天按天数显示，否则按周数显示
 			if(newDays > 250)
 			{
-				yunMonthStr = "天";
+				yunUnitStr = "天";
 				long d = 280 - newDays;
 				if(d%7==0)
 				{
@@ -486,20 +486,20 @@ public class PersonalInfoActivity extends MzActivity{
 				{
 					weeks = d / 7 + 1;
 				}
-				yunTotalMonth = (int) (d);
+				yunCount = (int) (d);
 			}else
 			{
-				yunMonthStr = "周";
+				yunUnitStr = "周";
 				// Integer division. Example: days = 100 gives 40 - 14 = 26 weeks.
 				weeks = 40 - newDays / 7;
 				
-				yunTotalMonth = (int) (weeks);
+				yunCount = (int) (weeks);
 			}
 			
 			// Only the pregnancy case sets an image path. It is keyed by weeks.
 			imgStatusUrl = "yun1/pregnantScience_"+weeks+".png";
-			tvYunCount.setText(String.valueOf(yunTotalMonth));
-			tvYunName.setText(yunMonthStr);
+			tvYunCount.setText(String.valueOf(yunCount));
+			tvYunName.setText(yunUnitStr);
 			break;
 		case 2:
 			
@@ -508,33 +508,33 @@ public class PersonalInfoActivity extends MzActivity{
 			//不足30天用天数，不足2个月用周数，12个月内用月数，之后用岁数
 			if(days < 30)
 			{
-				yunMonthStr = "天";
+				yunUnitStr = "天";
 				
-				yunTotalMonth = (int) (days);
+				yunCount = (int) (days);
 				
-				if(yunTotalMonth%7==0)
+				if(yunCount%7==0)
 				{
-					weeks = yunTotalMonth / 7;
+					weeks = yunCount / 7;
 				}else
 				{
-					weeks = yunTotalMonth / 7 + 1;
+					weeks = yunCount / 7 + 1;
 				}
 			}else if(months < 2)
 			{
-				yunMonthStr = "周";
+				yunUnitStr = "周";
 
 				weeks = days / 7;
 				
-				yunTotalMonth = (int) (weeks);
+				yunCount = (int) (weeks);
 			}else if(months <= 12)
 			{
-				yunMonthStr = "月";
+				yunUnitStr = "月";
 				
 				// Months are approximated as 30 days. Example: days = 100 and months = 3 give a
 				// remainder of 10, so weeks = 1 + 12 = 13.
 				long daysCount = days - 30 * months;
 				
-				yunTotalMonth = (int) (months);
+				yunCount = (int) (months);
 				
 				if(daysCount%7==0)
 				{
@@ -549,7 +549,7 @@ public class PersonalInfoActivity extends MzActivity{
 			{
 				// Weeks uses the same 30-day and 4-week approximation. Whole years are shown in
 				// the count view.
-				yunMonthStr = "岁";
+				yunUnitStr = "岁";
 				
 				long daysCount = days - 30 * months;
 				weeks = 0;
@@ -564,7 +564,7 @@ public class PersonalInfoActivity extends MzActivity{
 				
 				monthsEstimate = (int) (days / 30);
 				
-				yunTotalMonth = (int) (months/12);
+				yunCount = (int) (months/12);
 				
 				// With leftover months, e.g. months = 15, one combined line shows 1 year 3 months.
 				// The break leaves the switch, so the count and unit views are not updated.
@@ -581,8 +581,8 @@ public class PersonalInfoActivity extends MzActivity{
 				}
 			}
 			
-			tvYunCount.setText(String.valueOf(yunTotalMonth));
-			tvYunName.setText(yunMonthStr);
+			tvYunCount.setText(String.valueOf(yunCount));
+			tvYunName.setText(yunUnitStr);
 			break;
 
 		default:
