@@ -95,7 +95,7 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 								.append(dateStr).toString());
 					}
 					UserModel userModel = SystemEngine.getInstance().getUserModel();
-					(SettingActivity.this).updateUserBirthday(dateStr, userModel.getYunStatus());
+					SettingActivity.this.updateUserBirthday(dateStr, userModel.getYunStatus());
 				}
 			}, mCalendar.get(Calendar.YEAR),
 			mCalendar.get(Calendar.MONTH),
@@ -172,7 +172,6 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 				birthday, yunStatus, new ISessionResultListener() {
 			public void onResultData(HashMap<String, Object> mapData) {
 				String resCode = (String) mapData.get("resCode");
-				String resDesc = (String) mapData.get("resDesc");
 				if ("1".equals(resCode)) {
 					refreshUserBirthday();
 				}
@@ -202,7 +201,6 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 										text, new ISessionResultListener() {
 									public void onResultData(HashMap<String, Object> mapData) {
 										String resCode = (String) mapData.get("resCode");
-										String resDesc = (String) mapData.get("resDesc");
 										if ("1".equals(resCode)) {
 											refreshUserNick();
 										}
@@ -510,7 +508,7 @@ public class SettingActivity extends MzActivity implements MyDialog.OnDialogClic
 										mDialog.dismiss();
 										// 去更新
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri.parse(url);
 										intent.setData(content_url);
 										startActivity(intent);
