@@ -25,7 +25,7 @@ import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
 
 /**
- *       收藏页面列表项
+ *       说说页面列表项
  */
 @EViewGroup(R.layout.mz_personal_shuoshuo_item)
 public class PersonalInfoShuoShuoItem extends LinearLayout
