@@ -53,7 +53,7 @@ public class NewsHomeActivity extends MzActivity {
     @ViewById(R.id.view_pager_news)
     AutoScrollViewPager viewPagerNews;
     @Bean
-    NewsViewPaperAdapter viewPaperAdapter;
+    NewsViewPaperAdapter viewPagerAdapter;
     private String categoryID;
     private String categoryName;
     private int pageIndex = 1;
@@ -182,9 +182,9 @@ public class NewsHomeActivity extends MzActivity {
                         // the first page fills the banner with up to four items, the rest goes to the list
                         int size = modelArrayList.size();
                         int viewPagerCount = size < 4 ? size : 4;
-                        // The banner is built only while viewPaperAdapter.dataList is null, so
+                        // The banner is built only while viewPagerAdapter.dataList is null, so
                         // later page-1 refreshes leave it unchanged.
-                        if (viewPaperAdapter.dataList == null) {
+                        if (viewPagerAdapter.dataList == null) {
                             // With 10 items, entries 0..3 go to the banner and 4..9 to the list.
                             // With fewer than 4 items, the banner gets all of them and the list is
                             // empty.
@@ -193,8 +193,8 @@ public class NewsHomeActivity extends MzActivity {
                             for (InfoModel model : modelArrayListViewPager) {
                                 viewArrayList.add(createViewPagerView(model));
                             }
-                            viewPaperAdapter.setViews(viewArrayList);
-                            viewPagerNews.setAdapter(viewPaperAdapter);
+                            viewPagerAdapter.setViews(viewArrayList);
+                            viewPagerNews.setAdapter(viewPagerAdapter);
                             // Interval in milliseconds, so the banner advances every 2 seconds.
                             viewPagerNews.setInterval(2000);
                             viewPagerNews.startAutoScroll();
