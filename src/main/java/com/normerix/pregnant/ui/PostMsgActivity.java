@@ -42,6 +42,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -195,7 +196,7 @@ public class PostMsgActivity extends MzActivity implements MyDialog.OnDialogClic
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpRequest);
 
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						String strResult = EntityUtils.toString(
 								httpResponse.getEntity(), "UTF-8");
